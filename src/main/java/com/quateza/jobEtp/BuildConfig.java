@@ -1,0 +1,5 @@
+package com.quateza.jobEtp;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

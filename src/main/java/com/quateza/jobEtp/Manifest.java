@@ -1,0 +1,11 @@
+package com.quateza.jobEtp;
+
+public final class Manifest {
+
+    public static final class permission {
+        /**
+         * Permission name kept as a constant so code can refer to it.
+         */
+        public static final String BAIDU_LOCATION_SERVICE = "android.permission.BAIDU_LOCATION_SERVICE";
+    }
+}

@@ -1,0 +1,121 @@
+package com.quateza.me;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.quateza.annotation.view.QuatezaViewInject;
+import com.quateza.http.QuatezaAjaxCallBack;
+import com.quateza.http.QuatezaParams;
+import com.quateza.jobEtp.R;
+import com.quateza.load.LoginActivity;
+import com.quateza.permobile.QuatezaActivity;
+import com.quateza.permobile.QuatezaHttp;
+import com.quateza.utils.AppUtils;
+import com.quateza.utils.Init;
+import com.quateza.utils.MainEtpActivity;
+
+public class PswUpdateActivity extends QuatezaActivity{
+	@QuatezaViewInject(id=R.id.psw1)
+	EditText psw1;
+	@QuatezaViewInject(id=R.id.psw2)
+	EditText psw2;
+	@QuatezaViewInject(id=R.id.psw3)
+	EditText psw3;
+	@QuatezaViewInject(click="save",id=R.id.save)
+	Button save;
+	@QuatezaViewInject(click="back",id=R.id.back)
+	Button back;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTheme(Init.theme);
+        setContentView(R.layout.psw_update);
+        
+    	if (AppUtils.getUserid().equals(AppUtils.NOT_LOGIN)) {
+    		this.finish();
+    		Intent it = new Intent(MainEtpActivity.ctx,LoginActivity.class);
+    		MainEtpActivity.ctx.startActivity(it);
+    		MainEtpActivity.ctx.overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
+    	}
+        
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	}
+
+	public void back(View v){
+		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
+		v.startAnimation(Anim_Alpha);
+		finish();
+		overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
+		
+	}
+	 @Override  
+	   public boolean onKeyDown(int keyCode, KeyEvent event) {  
+		 if (keyCode == KeyEvent.KEYCODE_BACK) {
+			 finish();
+			 overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
+		 }
+		 return true;  
+	 }
+	 
+	public void save(View view) {
+		Animation Anim_Alpha = AnimationUtils.loadAnimation(this,R.anim.alpha_action);
+		view.startAnimation(Anim_Alpha);
+		
+		if(psw1.getText().toString().equals("")||psw2.getText().toString().equals("")||psw3.getText().toString().equals("")){
+			Toast.makeText(this, "请输入旧密码和新密码", 1).show();
+		}else{
+			if(psw2.getText().toString().equals(psw3.getText().toString())){
+				try {
+					final ProgressDialog dialog =ProgressDialog.show(this, "", "正在加载，请稍后 …", true, true);
+					QuatezaHttp fh= new QuatezaHttp();
+				    QuatezaParams params = new QuatezaParams();
+				    params.put("userid", AppUtils.getUserid());
+				    params.put("oldPsw", psw1.getText().toString());
+				    params.put("newPsw", psw2.getText().toString());
+				    fh.post(Init.ip+"userService/updatePsw.do", params, new QuatezaAjaxCallBack<String>() {   
+				        @Override  
+				        public void onFailure(Throwable t, int errorNo, String strMsg) {
+				        	dialog.dismiss();
+							Toast.makeText(PswUpdateActivity.this, "网络连接失败，请重试", 1).show();
+				        }   
+			
+				        @Override  
+				        public void onSuccess(String t) {
+				        	dialog.dismiss();
+				      
+				        	if(t.equals("update_success")){
+				   
+				        		finish();
+				        		Toast.makeText(PswUpdateActivity.this, "密码修改成功", 1).show();
+				        	}else if(t.equals("old_error")){
+				        		Toast.makeText(PswUpdateActivity.this, "旧密码错误", 1).show();
+				        	}else{
+				        		Toast.makeText(PswUpdateActivity.this, "密码修改失败", 1).show();
+				        	}
+				        }   
+				   });
+		
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				
+			}else{
+				Toast.makeText(this, "两次输入新密码不一致", 1).show();
+			}
+			
+		}
+		
+		
+	}
+	
+}

@@ -1,0 +1,82 @@
+package com.quateza.reg.etp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.quateza.annotation.view.QuatezaViewInject;
+import com.quateza.jobEtp.R;
+import com.quateza.permobile.QuatezaActivity;
+import com.quateza.utils.Init;
+
+public class RegStep3Etp extends QuatezaActivity {
+	public static RegStep3Etp ctx;
+	@QuatezaViewInject(id = R.id.editText1)
+	EditText psw1;
+	@QuatezaViewInject(id = R.id.editText2)
+	EditText psw2;
+	@QuatezaViewInject(id = R.id.button3, click = "submit")
+	Button submit;
+	@QuatezaViewInject(id = R.id.back, click = "back")
+	Button back;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTheme(Init.theme);
+		setContentView(R.layout.reg_s3_etp);
+		psw1.setText(Init.psw);
+		psw2.setText(Init.psw);
+		ctx = this;
+	}
+
+	public void submit(View v) {
+		Animation Anim_Alpha = AnimationUtils.loadAnimation(this,
+				R.anim.alpha_action);
+		v.startAnimation(Anim_Alpha);
+		if (psw1.getText().toString().equals("")
+				|| (psw2.getText().toString().equals(""))) {
+			Toast.makeText(this, "请输入您的密码", 2000).show();
+		} else {
+			if (psw1.getText().toString().equals(psw2.getText().toString())) {
+				Init.psw = psw1.getText().toString();
+				Intent intent = new Intent(this, RegStep4Etp.class);
+				startActivity(intent);
+				this.overridePendingTransition(R.anim.push_left_in,
+						R.anim.push_left_out);
+				finish();
+			} else {
+				Toast.makeText(this, "两次输入密码不一致", 2000).show();
+			}
+		}
+	}
+
+	public void back(View v) {
+		Animation Anim_Alpha = AnimationUtils.loadAnimation(this,
+				R.anim.alpha_action);
+		v.startAnimation(Anim_Alpha);
+		finish();
+		Intent intent = new Intent(this, RegStep2Etp.class);
+		startActivity(intent);
+		this.overridePendingTransition(R.anim.push_right_in,
+				R.anim.push_right_out);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			Intent intent = new Intent(this, RegStep2Etp.class);
+			startActivity(intent);
+			this.overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_right_out);
+		}
+		return true;
+	}
+}
