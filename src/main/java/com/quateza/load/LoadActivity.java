@@ -37,7 +37,7 @@ public class LoadActivity extends QuatezaActivity {
 	@QuatezaViewInject(id=R.id.img)
 	RelativeLayout bg;//背景
 	String dbName = "job.db";//数据库名
-	String DATABASE_PATH = "/data/data/com.quateza.jobEtp/databases/";//数据库的路径
+	String DATABASE_PATH;//数据库的路径
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +49,7 @@ public class LoadActivity extends QuatezaActivity {
 		setContentView(R.layout.load);
 		// If the file is missing, the bundled database is copied in from R.raw.job before anything
 		// reads row 1.
+		DATABASE_PATH = getDatabasePath(dbName).getParent() + "/";
 		File dbf = new File(DATABASE_PATH+dbName);
 		if(dbf.exists()){//数据库存在
 			QuatezaDB db=QuatezaDB.create(this,"job.db");

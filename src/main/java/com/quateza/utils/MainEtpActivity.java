@@ -1002,14 +1002,14 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 				public void onClick(View v) {
 					Animation Anim_Alpha = AnimationUtils.loadAnimation(MainEtpActivity.this, R.anim.alpha_action);
 					v.startAnimation(Anim_Alpha);
-					ViewFlipperViewHome.setPre();
+					ViewFlipperViewHomeEtp.setPre();
 				}
 			});
 			next.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Animation Anim_Alpha = AnimationUtils.loadAnimation(MainEtpActivity.this, R.anim.alpha_action);
 					v.startAnimation(Anim_Alpha);
-					ViewFlipperViewHome.setNext();
+					ViewFlipperViewHomeEtp.setNext();
 				}
 			});
 		} catch (Exception e) {

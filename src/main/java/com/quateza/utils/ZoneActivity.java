@@ -47,9 +47,7 @@ public class ZoneActivity extends QuatezaActivity {
 
 	public void loadData() {
 		mother.removeAllViews();
-		// This reads Config from imedicine.db, a different file from the job.db used by
-		// CityActivity and AppUtils.
-		final QuatezaDB db = QuatezaDB.create(MainEtpActivity.ctx, "imedicine.db");
+		final QuatezaDB db = QuatezaDB.create(MainEtpActivity.ctx, "job.db");
 		Config cfg = db.findById(1, Config.class);
 		// 如果没有定位成功
 		if (cfg.getCityname() == null || "".equals(cfg.getCityname()) || "null".equals(cfg.getCityname())) {
