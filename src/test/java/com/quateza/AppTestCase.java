@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.quateza.jobEtp.R;
+import com.quateza.model.Config;
+import com.quateza.permobile.QuatezaDB;
 import com.quateza.server.JobServer;
+import com.quateza.server.Store;
 import com.quateza.utils.Init;
 import com.quateza.utils.MainEtpActivity;
 
@@ -17,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,5 +80,27 @@ public abstract class AppTestCase {
 				FileOutputStream out = new FileOutputStream(f)) {
 			in.transferTo(out);
 		}
+	}
+
+	/** Saves the user in Config row 1 as LoginActivity does after a successful login. */
+	public static void loginAs(Store.User u) throws Exception {
+		installDb();
+		QuatezaDB db = QuatezaDB.create(RuntimeEnvironment.getApplication(), "job.db");
+		Config c = db.findById(1, Config.class);
+		c.setUserid(u.id);
+		c.setUsername(u.phone);
+		c.setName(u.name);
+		db.update(c);
+	}
+
+	/** Opens the main screen (installing job.db when missing) and waits for its job tab. */
+	public static MainEtpActivity startMain() throws Exception {
+		if (!RuntimeEnvironment.getApplication().getDatabasePath("job.db").exists()) {
+			installDb();
+		}
+		MainEtpActivity m = Robolectric.buildActivity(MainEtpActivity.class).setup().get();
+		waitFor(() -> MainEtpActivity.mother.getChildCount() == 0
+				|| !"loading".equals(String.valueOf(MainEtpActivity.mother.getChildAt(0).getTag())));
+		return m;
 	}
 }
