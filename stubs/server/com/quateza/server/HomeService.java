@@ -18,7 +18,8 @@ public class HomeService {
 
 	/**
 	 * cityid ("0" or empty: every city) -> {HomeTopAds, HotJobs, FullJobs, JobType, Sort}. HotJobs
-	 * are the open jobs most viewed first; FullJobs the open long-term ones, newest first.
+	 * are the open jobs most viewed first; FullJobs the open long-term ones, newest first;
+	 * HomeTopAds the logos of the hot jobs' companies, each linking to the logo picture.
 	 */
 	public Object getHomePage(Request r) {
 		String cityid = r.p("cityid").trim();
@@ -37,7 +38,17 @@ public class HomeService {
 			}
 		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("HomeTopAds", r.store.ads);
+		List<Object> ads = new ArrayList<Object>();
+		for (Store.Job j : hot) {
+			Store.User etp = r.store.user(j.etpid);
+			if (etp != null && etp.head != null && ads.size() < listSize) {
+				Map<String, Object> ad = new LinkedHashMap<String, Object>();
+				ad.put("img", etp.head);
+				ad.put("click", etp.head);
+				ads.add(ad);
+			}
+		}
+		m.put("HomeTopAds", ads);
 		m.put("HotJobs", json(r.store, hot));
 		m.put("FullJobs", json(r.store, full));
 		m.put("JobType", r.store.jobTypes);

@@ -28,8 +28,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * Serves /job/api/<service>/<method>.do on 127.0.0.1: the parameters (query string, form or
@@ -73,20 +71,8 @@ public class JobServer {
 				s.handle(ex);
 			}
 		});
-		// catalogue: two adverts whose pictures this server serves itself
-		String ad1 = s.saveFile("ad.png", png(640, 240, 0x0073c4));
-		String ad2 = s.saveFile("ad.png", png(640, 240, 0xfc641b));
-		s.store.ads.add(ad(ad1, ad1));
-		s.store.ads.add(ad(ad2, ""));
 		s.http.start();
 		return s;
-	}
-
-	private static Map<String, Object> ad(String img, String click) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("img", img);
-		m.put("click", click);
-		return m;
 	}
 
 	public int port() {
@@ -306,59 +292,6 @@ public class JobServer {
 			return i;
 		}
 		return -1;
-	}
-
-	/** A small PNG of one colour (0xRRGGBB), for the pictures the server serves itself. */
-	public static byte[] png(int w, int h, int rgb) {
-		try {
-			ByteArrayOutputStream raw = new ByteArrayOutputStream();
-			DeflaterOutputStream z = new DeflaterOutputStream(raw);
-			byte[] row = new byte[1 + w * 3];
-			for (int x = 0; x < w; x++) {
-				row[1 + x * 3] = (byte) (rgb >> 16);
-				row[2 + x * 3] = (byte) (rgb >> 8);
-				row[3 + x * 3] = (byte) rgb;
-			}
-			for (int y = 0; y < h; y++) {
-				z.write(row);
-			}
-			z.close();
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-			byte[] ihdr = new byte[13];
-			int2(ihdr, 0, w);
-			int2(ihdr, 4, h);
-			ihdr[8] = 8; // bit depth
-			ihdr[9] = 2; // truecolour
-			chunk(out, "IHDR", ihdr);
-			chunk(out, "IDAT", raw.toByteArray());
-			chunk(out, "IEND", new byte[0]);
-			return out.toByteArray();
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-	}
-
-	private static void int2(byte[] b, int off, int v) {
-		b[off] = (byte) (v >>> 24);
-		b[off + 1] = (byte) (v >>> 16);
-		b[off + 2] = (byte) (v >>> 8);
-		b[off + 3] = (byte) v;
-	}
-
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-		byte[] len = new byte[4];
-		int2(len, 0, data.length);
-		out.write(len);
-		byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
-		out.write(t);
-		out.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		byte[] c = new byte[4];
-		int2(c, 0, (int) crc.getValue());
-		out.write(c);
 	}
 
 	/** Port from args[0], else system property server.port, else 8888; runs until killed. */

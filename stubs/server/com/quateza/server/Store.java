@@ -149,10 +149,9 @@ public class Store {
 	public final List<Tousu> tousus = new ArrayList<Tousu>();
 	/** Last verification code sent to each phone. */
 	public final Map<String, String> codes = new HashMap<String, String>();
-	/** Catalogue: job types and job categories ({id, name}), home page adverts ({img, click}). */
+	/** Catalogue: job types and job categories ({id, name}). */
 	public final List<Map<String, Object>> jobTypes = new ArrayList<Map<String, Object>>();
 	public final List<Map<String, Object>> sorts = new ArrayList<Map<String, Object>>();
-	public final List<Map<String, Object>> ads = new ArrayList<Map<String, Object>>();
 
 	private final Map<Class<?>, Integer> seq = new HashMap<Class<?>, Integer>();
 

@@ -1,7 +1,6 @@
 package com.quateza.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +34,7 @@ public class MainEtpPublicCallsTest extends AppTestCase {
 	@Test
 	public void reloadBuildsCarouselHotAndLongTermJobs() throws Exception {
 		Store.User etp = server.store.addUser(Store.User.ETP, "13900000001", "好公司", "pw");
+		etp.head = server.saveFile("logo.png", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/logo.png")));
 		server.call("jobService/publish.do", "etpid", etp.id + "", "title", "超市促销", "salary", "100",
 				"addr", "文三路", "workdate", "2025-01-01", "workdate2", "2025-01-02");
 		server.call("jobService/publish.do", "etpid", etp.id + "", "title", "暑期助教", "salary", "80",
@@ -45,7 +45,7 @@ public class MainEtpPublicCallsTest extends AppTestCase {
 		m.reload();
 		ViewGroup mother = MainEtpActivity.mother;
 		waitFor(() -> mother.getChildCount() == 6);
-		assertEquals(server.store.ads.size(), Init.Home_Top_Ads.length());
+		assertEquals(2, Init.Home_Top_Ads.length());
 		assertEquals("热门职位", ((TextView) mother.getChildAt(1).findViewById(R.id.textView1)).getText().toString());
 		assertEquals(Color.rgb(0, 115, 196),
 				((ColorDrawable) mother.getChildAt(1).findViewById(R.id.line).getBackground()).getColor());
@@ -62,18 +62,16 @@ public class MainEtpPublicCallsTest extends AppTestCase {
 		View ads = mother.getChildAt(0);
 		ViewGroup carousel = (ViewGroup) ((ViewGroup) ads.findViewById(R.id.mother)).getChildAt(0);
 		ViewFlipper flipper = (ViewFlipper) carousel.getChildAt(0);
-		// the catalogue's two adverts: the first links to its picture, the second to nothing
+		// one advert a hot job: its company's logo, linking to the picture
 		assertEquals(2, flipper.getChildCount());
 		ads.findViewById(R.id.button2).performClick();
 		assertEquals(1, flipper.getDisplayedChild());
-		flipper.getCurrentView().performClick();
-		assertNull(shadowOf(m).getNextStartedActivity());
 		ads.findViewById(R.id.button1).performClick();
 		assertEquals(0, flipper.getDisplayedChild());
 		flipper.getCurrentView().performClick();
 		Intent view = shadowOf(m).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals(server.store.ads.get(0).get("click"), view.getDataString());
+		assertEquals(etp.head, view.getDataString());
 	}
 
 	@Test
