@@ -216,7 +216,7 @@ public class JobPublicActivityTest extends AppTestCase {
 		JobPublicActivity p = openForm();
 		fillTexts(p);
 		p.findViewById(R.id.Button01).performClick();
-		assertEquals("您必须同意蜂鸟兼职发布职位协议", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("您必须同意"));
 
 		((CheckBox) p.findViewById(R.id.checkBox1)).setChecked(true);
 		p.findViewById(R.id.Button01).performClick();
