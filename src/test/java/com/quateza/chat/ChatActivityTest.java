@@ -139,7 +139,7 @@ public class ChatActivityTest extends AppTestCase {
 		assertEquals("image/*", pick.getType());
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		shadowOf(c.getContentResolver()).registerInputStream(photo,
-				new ByteArrayInputStream(JobServer.png(60, 40, 0x3366cc)));
+				new ByteArrayInputStream(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable/logo.png"))));
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		View row = last(c.mother);
 		TextView date = row.findViewById(R.id.textView2);
