@@ -2,6 +2,7 @@ package com.quateza.etp;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * The company's four photos: loaded from userService/getProfile.do, each replaced by a picture
@@ -143,8 +145,9 @@ public class EtpPhoto extends QuatezaActivity {
 		final Bitmap bm;
 		File f = new File(getCacheDir(), "etp_img.jpg");
 		try {
-			bm = MediaStore.Images.Media.getBitmap(getContentResolver(),
-					data.getData());
+			InputStream in = getContentResolver().openInputStream(data.getData());
+			bm = BitmapFactory.decodeStream(in);
+			in.close();
 			FileOutputStream out = new FileOutputStream(f);
 			bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
 			out.flush();
