@@ -12,10 +12,16 @@ import com.quateza.server.Store;
 import com.quateza.utils.Init;
 import com.quateza.utils.MainEtpActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,5 +108,58 @@ public abstract class AppTestCase {
 		waitFor(() -> MainEtpActivity.mother.getChildCount() == 0
 				|| !"loading".equals(String.valueOf(MainEtpActivity.mother.getChildAt(0).getTag())));
 		return m;
+	}
+
+	/** A small PNG of one colour (0xRRGGBB), for pictures the tests upload. */
+	public static byte[] png(int w, int h, int rgb) {
+		try {
+			ByteArrayOutputStream raw = new ByteArrayOutputStream();
+			DeflaterOutputStream z = new DeflaterOutputStream(raw);
+			byte[] row = new byte[1 + w * 3];
+			for (int x = 0; x < w; x++) {
+				row[1 + x * 3] = (byte) (rgb >> 16);
+				row[2 + x * 3] = (byte) (rgb >> 8);
+				row[3 + x * 3] = (byte) rgb;
+			}
+			for (int y = 0; y < h; y++) {
+				z.write(row);
+			}
+			z.close();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+			byte[] ihdr = new byte[13];
+			int2(ihdr, 0, w);
+			int2(ihdr, 4, h);
+			ihdr[8] = 8; // bit depth
+			ihdr[9] = 2; // truecolour
+			chunk(out, "IHDR", ihdr);
+			chunk(out, "IDAT", raw.toByteArray());
+			chunk(out, "IEND", new byte[0]);
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	private static void int2(byte[] b, int off, int v) {
+		b[off] = (byte) (v >>> 24);
+		b[off + 1] = (byte) (v >>> 16);
+		b[off + 2] = (byte) (v >>> 8);
+		b[off + 3] = (byte) v;
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+		byte[] len = new byte[4];
+		int2(len, 0, data.length);
+		out.write(len);
+		byte[] t = type.getBytes(StandardCharsets.ISO_8859_1);
+		out.write(t);
+		out.write(data);
+		CRC32 crc = new CRC32();
+		crc.update(t);
+		crc.update(data);
+		byte[] c = new byte[4];
+		int2(c, 0, (int) crc.getValue());
+		out.write(c);
 	}
 }

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.quateza.AppTestCase;
 import com.quateza.jobEtp.R;
-import com.quateza.server.JobServer;
 import com.quateza.server.Store;
 import com.quateza.utils.Init;
 import com.quateza.utils.MainEtpActivity;

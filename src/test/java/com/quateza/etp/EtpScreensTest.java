@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import com.quateza.AppTestCase;
 import com.quateza.job.JobPublicActivity;
 import com.quateza.jobEtp.R;
-import com.quateza.server.JobServer;
 import com.quateza.server.Store;
 import com.quateza.utils.MainEtpActivity;
 
@@ -114,7 +113,7 @@ public class EtpScreensTest extends AppTestCase {
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File picture = new File(a.getCacheDir(), "shop.png");
-		Files.write(picture.toPath(), JobServer.png(80, 60, 0xfc641b));
+		Files.write(picture.toPath(), png(80, 60, 0xfc641b));
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		waitFor(() -> "图片上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		int orange = Color.rgb(0xfc, 0x64, 0x1b);

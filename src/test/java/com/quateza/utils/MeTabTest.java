@@ -26,7 +26,6 @@ import com.quateza.load.LoginActivity;
 import com.quateza.me.Update;
 import com.quateza.model.Config;
 import com.quateza.permobile.QuatezaDB;
-import com.quateza.server.JobServer;
 import com.quateza.server.Store;
 
 import java.io.File;
@@ -114,7 +113,7 @@ public class MeTabTest extends AppTestCase {
 		assertEquals(MainEtpActivity.PHOTOZOOM, pick.requestCode);
 
 		File picture = new File(m.getCacheDir(), "album.png");
-		Files.write(picture.toPath(), JobServer.png(120, 120, 0x2eb624));
+		Files.write(picture.toPath(), png(120, 120, 0x2eb624));
 		Uri uri = Uri.fromFile(picture);
 		shadowOf(m).callOnActivityResult(MainEtpActivity.PHOTOZOOM, Activity.RESULT_OK, new Intent().setData(uri));
 		IntentForResult crop = shadowOf(m).getNextStartedActivityForResult();
