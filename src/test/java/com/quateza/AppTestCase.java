@@ -3,6 +3,9 @@ package com.quateza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.quateza.jobEtp.R;
 import com.quateza.model.Config;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the app's tests: starts the backend stand-in on a free port, points Init.ip at it and
@@ -76,6 +80,32 @@ public abstract class AppTestCase {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The first Button under the view whose text is the given one, or null. */
+	public static Button findButton(View v, String text) {
+		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = findButton(((ViewGroup) v).getChildAt(i), text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the item of the latest ActionSheet that shows the text and lets its callbacks run. */
+	public static void clickSheetItem(String text) {
+		Button b = findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (b == null) {
+			throw new AssertionError("no sheet item " + text);
+		}
+		b.performClick();
+		waitFor(() -> true);
 	}
 
 	/** Puts the bundled job.db where the app opens it, as LoadActivity does on a first start. */

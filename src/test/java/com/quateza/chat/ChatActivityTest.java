@@ -10,12 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,7 +32,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatActivityTest extends AppTestCase {
@@ -116,7 +112,7 @@ public class ChatActivityTest extends AppTestCase {
 
 		// long-press copies the text; the partner's avatar opens the profile
 		msg.performLongClick();
-		clickSheet("复制文本内容");
+		clickSheetItem("复制文本内容");
 		assertEquals("已经复制到剪贴板", ShadowToast.getTextOfLatestToast());
 		ClipboardManager cb = (ClipboardManager) c2.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("明天来上班", cb.getText().toString());
@@ -224,26 +220,5 @@ public class ChatActivityTest extends AppTestCase {
 		placeholder.performClick();
 		assertEquals("loading", placeholder.getTag());
 		waitFor(() -> "fail".equals(placeholder.getTag()));
-	}
-
-	private static void clickSheet(String title) {
-		Button b = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title);
-		b.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static Button find(View v, String title) {
-		if (v instanceof Button && title.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), title);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 }

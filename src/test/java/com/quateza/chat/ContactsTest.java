@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -121,8 +119,8 @@ public class ContactsTest extends AppTestCase {
 		assertEquals(View.VISIBLE, p2.call.getVisibility());
 		p2.call.performClick();
 		View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertNull(find(sheet, "您确定要拨打电话吗？"));
-		find(sheet, "确定").performClick();
+		assertNull(findButton(sheet, "您确定要拨打电话吗？"));
+		findButton(sheet, "确定").performClick();
 		Intent call = shadowOf(p2).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13900000002", call.getDataString());
@@ -131,20 +129,5 @@ public class ContactsTest extends AppTestCase {
 		PersonalActivity p3 = Robolectric.buildActivity(PersonalActivity.class).setup().get();
 		waitFor(p3::isFinishing);
 		assertEquals("网络连接失败，请重试", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static Button find(View v, String title) {
-		if (v instanceof Button && title.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), title);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 }

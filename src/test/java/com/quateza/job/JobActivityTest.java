@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +26,6 @@ import com.quateza.utils.MainEtpActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class JobActivityTest extends AppTestCase {
@@ -84,12 +82,6 @@ public class JobActivityTest extends AppTestCase {
 			}
 		}
 		return true;
-	}
-
-	/** Taps the item of the latest ActionSheet. */
-	static void sheet(String item) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		find(d.getWindow().getDecorView(), item).performClick();
 	}
 
 	/** The consultation thread of that root remark (a direct child of the page). */
@@ -164,18 +156,18 @@ public class JobActivityTest extends AppTestCase {
 
 		loginAs(seeker);
 		d.findViewById(R.id.Button02).performClick();
-		sheet("确定");
+		clickSheetItem("确定");
 		toast("报名成功");
 		assertEquals(1, server.store.signs.size());
 		assertEquals(seeker.id, server.store.signs.get(0).userid);
 		d.findViewById(R.id.TextView03).performClick();
-		sheet("确定");
+		clickSheetItem("确定");
 		toast("请勿重复报名");
 		assertEquals(1, server.store.signs.size());
 
 		JobActivity f = open(full, etp);
 		f.findViewById(R.id.Button02).performClick();
-		sheet("确定");
+		clickSheetItem("确定");
 		toast("报名失败");
 		assertEquals(1, server.store.signs.size());
 	}
@@ -281,7 +273,7 @@ public class JobActivityTest extends AppTestCase {
 		View mine = thread(m, r1);
 		assertNull(find(thread(m, r2), "删除"));
 		find(mine, "删除").performClick();
-		sheet("确定");
+		clickSheetItem("确定");
 		toast("删除成功");
 		assertEquals(View.GONE, mine.getVisibility());
 		assertNull(server.store.remark(r1));

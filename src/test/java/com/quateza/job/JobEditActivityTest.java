@@ -2,7 +2,6 @@ package com.quateza.job;
 
 import static com.quateza.job.JobPublicActivityTest.next;
 import static com.quateza.job.JobPublicActivityTest.row;
-import static com.quateza.job.JobPublicActivityTest.sheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +103,7 @@ public class JobEditActivityTest extends AppTestCase {
 		JobEditActivity e = openEdit();
 		JobActivity detail = JobActivity.ctx;
 		e.findViewById(R.id.Button02).performClick();
-		sheet("确定");
+		clickSheetItem("确定");
 		waitFor(e::isFinishing);
 		assertTrue(detail.isFinishing());
 		assertEquals("状态更新成功", ShadowToast.getTextOfLatestToast());
@@ -115,7 +114,7 @@ public class JobEditActivityTest extends AppTestCase {
 		JobEditActivity e2 = openEdit();
 		assertEquals("取消报满", shown(e2, R.id.Button02));
 		e2.findViewById(R.id.Button02).performClick();
-		sheet("确定");
+		clickSheetItem("确定");
 		waitFor(e2::isFinishing);
 		assertTrue(JobActivity.ctx.isFinishing());
 		assertEquals(0, job.isfull);

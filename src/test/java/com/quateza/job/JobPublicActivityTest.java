@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -35,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class JobPublicActivityTest extends AppTestCase {
@@ -68,21 +65,6 @@ public class JobPublicActivityTest extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no row " + text);
-	}
-
-	/** Taps the item of the open ActionSheet. */
-	static void sheet(String item) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		ViewGroup panel = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < panel.getChildCount(); i++) {
-			View v = panel.getChildAt(i);
-			if (v instanceof Button && item.equals(((Button) v).getText().toString())) {
-				v.performClick();
-				waitFor(() -> true);
-				return;
-			}
-		}
-		throw new AssertionError("no sheet item " + item);
 	}
 
 	/** Sets the open time dialog to h:m and confirms it. */
@@ -176,9 +158,9 @@ public class JobPublicActivityTest extends AppTestCase {
 		assertEquals("09:05", shown(p, R.id.editText4));
 
 		p.findViewById(R.id.button1).performClick();
-		sheet("每小时");
+		clickSheetItem("每小时");
 		p.findViewById(R.id.paystyle).performClick();
-		sheet("每周结算");
+		clickSheetItem("每周结算");
 		assertEquals("每小时", shown(p, R.id.button1));
 
 		p.findViewById(R.id.TextView02).performClick();

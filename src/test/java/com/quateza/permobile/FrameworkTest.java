@@ -2,7 +2,6 @@ package com.quateza.permobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import com.quateza.AppTestCase;
@@ -149,37 +145,18 @@ public class FrameworkTest extends AppTestCase {
 		v.add("拍照");
 		ActionSheet.create(a, null).setCancelButtonTitle("取消").firstTitle(true).setOtherButtonTitles(v)
 				.setCancelableOnTouchOutside(true).setListener(l).show();
-		assertNull(button(ShadowDialog.getLatestDialog(), "标题"));
-		button(ShadowDialog.getLatestDialog(), "拍照").performClick();
+		assertNull(findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "标题"));
+		findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
 		waitFor(() -> calls.size() == 2);
 		ActionSheet.create(a, null).setCancelButtonTitle("取消").firstTitle(false).setOtherButtonTitles(v)
 				.setListener(l).show();
-		button(ShadowDialog.getLatestDialog(), "标题").performClick();
+		findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "标题").performClick();
 		waitFor(() -> calls.size() == 4);
 		ActionSheet.create(a, null).setCancelButtonTitle("取消").firstTitle(false).setOtherButtonTitles(v)
 				.setListener(l).show();
-		button(ShadowDialog.getLatestDialog(), "取消").performClick();
+		findButton(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消").performClick();
 		waitFor(() -> calls.size() == 5);
 		assertEquals("[click2, dismissfalse, click0, dismissfalse, dismisstrue]", calls.toString());
-	}
-
-	static Button button(android.app.Dialog d, String text) {
-		return find(d.getWindow().getDecorView(), text);
-	}
-
-	static Button find(View v, String text) {
-		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = find(((ViewGroup) v).getChildAt(i), text);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
