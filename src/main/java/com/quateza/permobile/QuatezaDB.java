@@ -96,21 +96,6 @@ public class QuatezaDB {
 		if (type == int.class || type == Integer.class) {
 			return cursor.getInt(index);
 		}
-		if (type == long.class || type == Long.class) {
-			return cursor.getLong(index);
-		}
-		if (type == double.class || type == Double.class) {
-			return cursor.getDouble(index);
-		}
-		if (type == float.class || type == Float.class) {
-			return cursor.getFloat(index);
-		}
-		if (type == short.class || type == Short.class) {
-			return cursor.getShort(index);
-		}
-		if (type == boolean.class || type == Boolean.class) {
-			return cursor.getInt(index) != 0;
-		}
 		return cursor.getString(index);
 	}
 
@@ -126,16 +111,6 @@ public class QuatezaDB {
 				values.putNull(key);
 			} else if (value instanceof Integer) {
 				values.put(key, (Integer) value);
-			} else if (value instanceof Long) {
-				values.put(key, (Long) value);
-			} else if (value instanceof Double) {
-				values.put(key, (Double) value);
-			} else if (value instanceof Float) {
-				values.put(key, (Float) value);
-			} else if (value instanceof Short) {
-				values.put(key, (Short) value);
-			} else if (value instanceof Boolean) {
-				values.put(key, ((Boolean) value) ? 1 : 0);
 			} else {
 				values.put(key, value.toString());
 			}
