@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Shows an image from a URL in an ImageView: the loading image at once, then the picture fetched
@@ -66,9 +65,7 @@ public class QuatezaBitmap {
 		}
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
+			conn = QuatezaHttp.open(url);
 			int status = conn.getResponseCode();
 			if (status < 200 || status > 299) {
 				return null;

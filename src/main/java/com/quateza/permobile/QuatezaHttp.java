@@ -128,7 +128,8 @@ public class QuatezaHttp {
 		thread.start();
 	}
 
-	private static HttpURLConnection open(String url) throws IOException {
+	/** A connection with the timeouts every request of the app uses. */
+	static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(CONNECT_TIMEOUT);
 		conn.setReadTimeout(READ_TIMEOUT);
