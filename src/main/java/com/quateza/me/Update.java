@@ -53,9 +53,6 @@ public class Update extends QuatezaActivity {
 			dir = getCacheDir();
 		}
 		final File apk = new File(dir, "update.apk");
-		if (apk.exists()) {
-			apk.delete();
-		}
 		update.setEnabled(false);
 		update.setText("正在下载...");
 		QuatezaHttp fh = new QuatezaHttp();
