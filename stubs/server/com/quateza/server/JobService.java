@@ -201,29 +201,33 @@ public class JobService {
 
 	/** userid -> the favourite jobs, newest favourite first, each with jobid. */
 	public Object getMyFav(Request r) {
-		List<Object> list = new ArrayList<Object>();
-		int userid = r.id("userid");
-		for (int i = r.store.favJobs.size() - 1; i >= 0; i--) {
-			Store.Fav f = r.store.favJobs.get(i);
-			Store.Job j = r.store.job(f.targetid);
-			if (f.userid == userid && j != null) {
-				Map<String, Object> m = r.store.jobJson(j);
-				m.put("jobid", j.id);
-				list.add(m);
+		List<Integer> jobids = new ArrayList<Integer>();
+		for (Store.Fav f : r.store.favJobs) {
+			if (f.userid == r.id("userid")) {
+				jobids.add(f.targetid);
 			}
 		}
-		return list;
+		return newestFirst(r.store, jobids);
 	}
 
 	/** userid -> the jobs signed up for, newest sign-up first, each with jobid. */
 	public Object getMySign(Request r) {
+		List<Integer> jobids = new ArrayList<Integer>();
+		for (Store.Sign s : r.store.signs) {
+			if (s.userid == r.id("userid")) {
+				jobids.add(s.jobid);
+			}
+		}
+		return newestFirst(r.store, jobids);
+	}
+
+	/** The rows of the jobs (oldest first in the list) that still exist, last first, each with jobid. */
+	private static List<Object> newestFirst(Store store, List<Integer> jobids) {
 		List<Object> list = new ArrayList<Object>();
-		int userid = r.id("userid");
-		for (int i = r.store.signs.size() - 1; i >= 0; i--) {
-			Store.Sign s = r.store.signs.get(i);
-			Store.Job j = r.store.job(s.jobid);
-			if (s.userid == userid && j != null) {
-				Map<String, Object> m = r.store.jobJson(j);
+		for (int i = jobids.size() - 1; i >= 0; i--) {
+			Store.Job j = store.job(jobids.get(i));
+			if (j != null) {
+				Map<String, Object> m = store.jobJson(j);
 				m.put("jobid", j.id);
 				list.add(m);
 			}
