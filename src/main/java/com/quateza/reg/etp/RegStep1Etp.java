@@ -54,6 +54,8 @@ public class RegStep1Etp extends QuatezaActivity {
 			Toast.makeText(this, "请输入您的手机号", 2000).show();
 		} else if (content.getText().length() != 11) {
 			Toast.makeText(this, "请输入正确的手机号", 2000).show();
+		} else if (!code.getText().toString().equals(realCode)) {
+			Toast.makeText(this, "验证码错误", 2000).show();
 		} else {
 			Init.phone = content.getText().toString();
 			Intent intent = new Intent(this, RegStep2Etp.class);

@@ -57,6 +57,10 @@ public class RegisterTest extends AppTestCase {
 		waitFor(() -> server.store.codes.containsKey("13800000009"));
 		waitFor(() -> ((TextView) s1.findViewById(R.id.code)).getText().toString().endsWith("秒后重试"));
 		assertFalse(s1.findViewById(R.id.code).isEnabled());
+		String code = server.store.codes.get("13800000009");
+		type(s1, R.id.EditText01, code.equals("000000") ? "111111" : "000000");
+		assertEquals("验证码错误", next(s1));
+		type(s1, R.id.EditText01, code);
 		assertEquals(null, next(s1));
 		RegStep2Etp s2 = following(s1, RegStep2Etp.class);
 
