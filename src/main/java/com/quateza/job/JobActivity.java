@@ -1949,6 +1949,11 @@ if(sign.length()!=0)
     							// id, for the click handler below.
     							title.setTag(job.getJSONObject(i).get("etpid").toString());
     							view.setTag(job.getJSONObject(i).get("id").toString());
+    							final TextView full = (TextView)view.findViewById(R.id.textView1);
+    							full.setTag(job.getJSONObject(i).get("isfull").toString());
+    							if(full.getTag().equals("0")){
+    								full.setVisibility(View.GONE);
+    							}
     							
     							QuatezaBitmap pb2 = QuatezaBitmap.create(JobActivity.this);
     							pb2.configLoadingImage(R.drawable.loading);
@@ -1970,6 +1975,7 @@ if(sign.length()!=0)
   				    					// The new instance reads those ids in loadData().
   				    					Init.jobid = view.getTag().toString();
   				    					Init.etpid = title.getTag().toString();
+  				    					Init.full = full.getTag().toString();
   				    					
   				    					Intent intent = new Intent(JobActivity.this,JobActivity.class);
   				    					

@@ -140,6 +140,11 @@ public class MyFav extends QuatezaActivity {
 
 								view.setTag(array.getJSONObject(i).get("jobid")
 										.toString());
+								if (array.getJSONObject(i).get("isfull").toString()
+										.equals("0")) {
+									view.findViewById(R.id.textView1).setVisibility(
+											View.GONE);
+								}
 								// a new loader per row; loading and failure show the same drawable
 								QuatezaBitmap pb = QuatezaBitmap
 										.create(MyFav.this);

@@ -140,6 +140,11 @@ public class MySign extends QuatezaActivity {
 
 								view.setTag(array.getJSONObject(i).get("jobid")
 										.toString());
+								if (array.getJSONObject(i).get("isfull").toString()
+										.equals("0")) {
+									view.findViewById(R.id.textView1).setVisibility(
+											View.GONE);
+								}
 								// one loader per row; the same drawable shows while loading and on
 								// failure
 								QuatezaBitmap pb = QuatezaBitmap

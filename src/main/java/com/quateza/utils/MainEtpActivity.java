@@ -148,27 +148,27 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 		int theme = c.getTheme();
 		if(theme==1){
 			txt2.setTextColor(Color.rgb(0, 115, 196));
-			img2.setImageResource(R.drawable.message_press);
+			img2.setImageResource(R.drawable.job_press);
 		}
 		if(theme==2){
 			txt2.setTextColor(Color.rgb(1, 162, 170));
-			img2.setImageResource(R.drawable.message_press_cyan);
+			img2.setImageResource(R.drawable.job_press_cyan);
 		}
 		if(theme==3){
 			txt2.setTextColor(Color.rgb(46, 182, 36));
-			img2.setImageResource(R.drawable.message_green);
+			img2.setImageResource(R.drawable.job_green);
 		}
 		if(theme==4){
 			txt2.setTextColor(Color.rgb(252, 100, 27));
-			img2.setImageResource(R.drawable.message_press_orange);
+			img2.setImageResource(R.drawable.job_press_orange);
 		}
 		if(theme==5){
 			txt2.setTextColor(Color.rgb(251, 114, 119));
-			img2.setImageResource(R.drawable.message_press_pink);
+			img2.setImageResource(R.drawable.job_press_pink);
 		}
 		if(theme==6){
 			txt2.setTextColor(Color.rgb(231, 0, 18));
-			img2.setImageResource(R.drawable.message_press_red);
+			img2.setImageResource(R.drawable.home_press_red);
 		}
 		if(!AppUtils.getUserid().equals(AppUtils.NOT_LOGIN)){
 			XGPushManager.registerPush(context,AppUtils.getUsername()); 
@@ -1064,6 +1064,9 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 					company.setText(Init.HotJobs.getJSONObject(i).get("etp").toString());
 					title.setTag(Init.HotJobs.getJSONObject(i).get("etpid").toString());
 					view.setTag(Init.HotJobs.getJSONObject(i).get("id").toString());
+					if(Init.HotJobs.getJSONObject(i).get("isfull").toString().equals("0")){
+						view.findViewById(R.id.textView1).setVisibility(View.GONE);
+					}
 
 					QuatezaBitmap pb = QuatezaBitmap.create(this);
 					pb.configLoadingImage(R.drawable.loading);
@@ -1137,6 +1140,9 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 					company.setText(Init.FullJobs.getJSONObject(i).get("etp").toString());
 					title.setTag(Init.FullJobs.getJSONObject(i).get("etpid").toString());
 					view.setTag(Init.FullJobs.getJSONObject(i).get("id").toString());
+					if(Init.FullJobs.getJSONObject(i).get("isfull").toString().equals("0")){
+						view.findViewById(R.id.textView1).setVisibility(View.GONE);
+					}
 					QuatezaBitmap pb = QuatezaBitmap.create(this);
 					pb.configLoadingImage(R.drawable.loading);
 					pb.configLoadfailImage(R.drawable.loading);

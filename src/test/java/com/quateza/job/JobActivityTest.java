@@ -284,7 +284,9 @@ public class JobActivityTest extends AppTestCase {
 	public void companyTabShowsTheCompanyAndItsOtherJobs() throws Exception {
 		etp = user(Store.User.ETP, "13800000001", "星光餐饮");
 		int a = publish(etp, "超市促销员");
+		publish(etp, "餐厅服务员");
 		int b = publish(etp, "传单派发", "addr", "天目山路1号");
+		server.call("jobService/del.do", "jobid", "" + b);
 		loginAs(etp);
 		startMain();
 		JobActivity d = open(a, etp);
@@ -294,10 +296,15 @@ public class JobActivityTest extends AppTestCase {
 		assertNotNull(find(d.mother, "天目山路1号"));
 		assertNotNull(find(d.mother, "该企业没有录入企业简介"));
 		assertNull(find(d.mother, "超市促销员"));
-		TextView other = find(d.mother, "传单派发");
-		((View) other.getParent().getParent().getParent()).performClick();
+		View open = (View) find(d.mother, "餐厅服务员").getParent().getParent().getParent();
+		assertEquals(View.GONE, open.findViewById(R.id.textView1).getVisibility());
+		View full = (View) find(d.mother, "传单派发").getParent().getParent().getParent();
+		assertEquals(View.VISIBLE, full.findViewById(R.id.textView1).getVisibility());
+		Init.full = "0";
+		full.performClick();
 		assertEquals(JobActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("" + b, Init.jobid);
+		assertEquals("1", Init.full);
 		assertTrue(d.isFinishing());
 
 		Store.User solo = user(Store.User.ETP, "13800000002", "晨曦家教");

@@ -43,6 +43,7 @@ public class MyFavSignTest extends AppTestCase {
 			assertEquals(titles[i], ((TextView) mother.getChildAt(i).findViewById(R.id.title)).getText().toString());
 		}
 		assertEquals("好公司", ((TextView) mother.getChildAt(0).findViewById(R.id.TextView03)).getText().toString());
+		assertEquals(View.GONE, mother.getChildAt(0).findViewById(R.id.textView1).getVisibility());
 		mother.getChildAt(0).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(JobActivity.class.getName(), next.getComponent().getClassName());

@@ -36,6 +36,7 @@ public class MainEtpActivityTest extends AppTestCase {
 	public void loggedOutJobTabOffersLoginAndRegister() throws Exception {
 		MainEtpActivity m = startMain();
 		assertEquals(View.INVISIBLE, m.add.getVisibility());
+		assertEquals(R.drawable.job_press, shadowOf(m.img2.getDrawable()).getCreatedFromResId());
 		View item = MainEtpActivity.mother.getChildAt(0);
 		item.findViewById(R.id.button1).performClick();
 		assertEquals(LoginActivity.class.getName(), nextStarted(m));

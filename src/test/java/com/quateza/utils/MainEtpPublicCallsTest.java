@@ -53,6 +53,8 @@ public class MainEtpPublicCallsTest extends AppTestCase {
 		assertEquals("暑期助教", title(mother.getChildAt(3)));
 		assertEquals("长期招聘", ((TextView) mother.getChildAt(4).findViewById(R.id.textView1)).getText().toString());
 		assertEquals("暑期助教", title(mother.getChildAt(5)));
+		assertEquals(View.GONE, mother.getChildAt(2).findViewById(R.id.textView1).getVisibility());
+		assertEquals(View.GONE, mother.getChildAt(5).findViewById(R.id.textView1).getVisibility());
 		assertEquals("好公司", ((TextView) mother.getChildAt(5).findViewById(R.id.TextView03)).getText().toString());
 		mother.getChildAt(5).performClick();
 		assertEquals(JobActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
