@@ -500,7 +500,7 @@ public class JobEditActivity extends QuatezaActivity implements
 		view.startAnimation(Anim_Alpha);
 		// Every listed field must be non-empty, and start must no longer show its 开始日期
 		// placeholder. End and the six time slots are not required here.
-		if (addr.getText() != null && type.getTag() != null
+		if (!addr.getText().toString().equals("") && type.getTag() != null
 				&& sort.getTag() != null && !title.getText().toString().equals("") && !salary.getText().toString().equals("") && !mount.getText().toString().equals("")
 				&& !start.getText().toString().equals("开始日期")
 				&& !details.getText().toString().equals("")

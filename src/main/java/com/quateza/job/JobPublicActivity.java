@@ -595,7 +595,7 @@ public class JobPublicActivity extends QuatezaActivity implements ActionSheet.Ac
 			// Each placeholder string checked here must match the button's initial label exactly.
 			// Otherwise an untouched button counts as filled in. The date check compares against
 			// "开始日期"; the time slots use "开始时间" and "结束时间".
-			if (addr.getText() == null || type.getTag() == null
+			if (addr.getText().toString().equals("") || type.getTag() == null
 					|| sort.getTag() == null
 					|| title.getText().toString().equals("")
 					|| salary.getText().toString().equals("")

@@ -94,8 +94,14 @@ public class JobEditActivityTest extends AppTestCase {
 		((EditText) e.findViewById(R.id.contact)).setText("");
 		e.findViewById(R.id.Button01).performClick();
 		assertEquals("请输入所有的项目", ShadowToast.getTextOfLatestToast());
+		((EditText) e.findViewById(R.id.contact)).setText("王老师");
+		((EditText) e.findViewById(R.id.addr)).setText("");
+		ShadowToast.reset();
+		e.findViewById(R.id.Button01).performClick();
+		assertEquals("请输入所有的项目", ShadowToast.getTextOfLatestToast());
 		assertFalse(e.isFinishing());
 		assertEquals("李老师", job.contact);
+		assertEquals("文三路2号", job.addr);
 	}
 
 	@Test

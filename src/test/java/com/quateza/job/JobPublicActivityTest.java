@@ -208,6 +208,10 @@ public class JobPublicActivityTest extends AppTestCase {
 		p.sort.setTag("1");
 		p.findViewById(R.id.button2).performClick();
 		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		text(p, R.id.addr, "");
+		p.findViewById(R.id.Button01).performClick();
+		assertEquals("请输入所有的项目", ShadowToast.getTextOfLatestToast());
+		text(p, R.id.addr, "西湖大道1号");
 		p.findViewById(R.id.EditText04).performClick();
 		pickTime(8, 0);
 		p.findViewById(R.id.Button01).performClick();
