@@ -184,7 +184,7 @@ ActionSheet.ActionSheetListener{
 	            		if(add.getText().equals("添加到通讯录")){
 	            			Toast.makeText(PersonalActivity.this, "成功添加到通讯录",Toast.LENGTH_LONG).show();
 	            		}else{
-	            			ChatActivity.ctx.finish();
+	            			if(ChatActivity.ctx!=null){ ChatActivity.ctx.finish(); }
 	            			finish();
 	            			Toast.makeText(PersonalActivity.this, "成功删除所选联系人",Toast.LENGTH_LONG).show();
 	            		}

@@ -94,6 +94,17 @@ public class ContactsTest extends AppTestCase {
 		assertTrue(server.store.contacts.isEmpty());
 		assertTrue(p2.isFinishing());
 		assertTrue(c.isFinishing());
+
+		// a person found with ContactAdd is deleted with no chat screen open
+		p.add.performClick();
+		waitFor(() -> server.store.contacts.size() == 1);
+		ChatActivity.ctx = null;
+		hit.performClick();
+		PersonalActivity p3 = open(shadowOf(a).getNextStartedActivity());
+		assertEquals("删除好友", p3.add.getText().toString());
+		p3.add.performClick();
+		waitFor(p3::isFinishing);
+		assertTrue(server.store.contacts.isEmpty());
 	}
 
 	@Test
