@@ -64,6 +64,12 @@ public class MySign extends QuatezaActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		ctx = null;
+		super.onDestroy();
+	}
+
 	public void back(View view) {
 		Animation Anim_Alpha;
 		Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
@@ -80,8 +86,7 @@ public class MySign extends QuatezaActivity {
 			MySign.this.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		// returning true for every key swallows all keys, not just back
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void loadData(final ImageView img) {

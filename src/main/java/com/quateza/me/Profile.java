@@ -58,7 +58,7 @@ public class Profile extends QuatezaActivity {
 	EditText phone;
 	/**
 	 * setWant reaches the screen through this, so it always points at the most recently created
-	 * Profile
+	 * Profile; it is dropped when that Profile is destroyed
 	 */
 	public static Profile ctx;
 	@QuatezaViewInject(id = R.id.save, click = "save")
@@ -76,6 +76,12 @@ public class Profile extends QuatezaActivity {
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		loadData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		ctx = null;
+		super.onDestroy();
 	}
 
 	public void want_btn(View view) {
@@ -176,7 +182,7 @@ public class Profile extends QuatezaActivity {
 			Profile.this.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void loadData() {
@@ -207,9 +213,9 @@ public class Profile extends QuatezaActivity {
 							// a JSON null prints as "null", which this blanks out; the other text
 							// fields do the same
 							name.setText(array.getJSONObject(0).get("name")
-									.toString().replaceAll("null", ""));
+									.toString().replaceAll("^null$", ""));
 							age.setText(array.getJSONObject(0).get("age")
-									.toString().replaceAll("null", ""));
+									.toString().replaceAll("^null$", ""));
 							// sex "1" checks nan, "2" checks nv, and any other value falls back to
 							// nan
 							if (array.getJSONObject(0).get("sex").toString()
@@ -228,7 +234,7 @@ public class Profile extends QuatezaActivity {
 							String str = "";
 							String id = "";
 							String c = array.getJSONObject(0).get("want")
-									.toString().replaceAll("null", "");
+									.toString().replaceAll("^null$", "");
 							// e.g. want "3,7" with ids 3 and 7 in Init.sort gives names "A,B," and
 							// tag "3,7,"; ids missing from Init.sort are dropped, and order
 							// follows want
@@ -253,17 +259,17 @@ public class Profile extends QuatezaActivity {
 							want.setTag(id);}
 
 							school.setText(array.getJSONObject(0).get("school")
-									.toString().replaceAll("null", ""));
+									.toString().replaceAll("^null$", ""));
 							profile.setText(array.getJSONObject(0).get(
-									"profile").toString().replaceAll("null", ""));
+									"profile").toString().replaceAll("^null$", ""));
 							exp.setText(array.getJSONObject(0).get("exp")
-									.toString().replaceAll("null", ""));
+									.toString().replaceAll("^null$", ""));
 							qq.setText(array.getJSONObject(0).get("qq")
-									.toString().replaceAll("null", ""));
+									.toString().replaceAll("^null$", ""));
 							email.setText(array.getJSONObject(0).get("email")
-									.toString().replaceAll("null", ""));
+									.toString().replaceAll("^null$", ""));
 							phone.setText(array.getJSONObject(0).get("phone")
-									.toString().replaceAll("null", ""));
+									.toString().replaceAll("^null$", ""));
 
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -36,6 +36,7 @@ public class PswBackActivity extends QuatezaActivity{
 	Button back;
 	String realCode="";
 	int mount=0;
+	Timer timer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,14 @@ public class PswBackActivity extends QuatezaActivity{
         setContentView(R.layout.psw_back);
      
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public void back(View v){
@@ -59,7 +68,7 @@ public class PswBackActivity extends QuatezaActivity{
 			 finish();
 			 overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 		 }
-		 return true;  
+		 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
 	 }
 	 
 	public void save(View view) {
@@ -117,7 +126,7 @@ public class PswBackActivity extends QuatezaActivity{
 			        	getCode.setEnabled(false);
 			        	mount=0;
 			        	//设置定时器，在倒计时结束后允许重发
-			        	final Timer timer = new Timer();    
+			        	timer = new Timer();    
 			        	timer.schedule(new TimerTask()    
 			             {    
 			        		public void run()    

@@ -51,7 +51,7 @@ public class PswResetActivity extends QuatezaActivity{
 			 finish();
 			 overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 		 }
-		 return true;  
+		 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
 	 }
 	 
 	public void save(View view) {

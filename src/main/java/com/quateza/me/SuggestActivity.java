@@ -56,7 +56,7 @@ public class SuggestActivity extends QuatezaActivity{
 			 finish();
 			 overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 		 }
-		 return true;  
+		 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
 	 }
 	 
 	 public void jianyi(View v){

@@ -36,6 +36,7 @@ public class RegStep1Etp extends QuatezaActivity {
 	Button back;
 
 	private String realCode;
+	Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,6 +89,8 @@ public class RegStep1Etp extends QuatezaActivity {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							dialog.dismiss();
+							content.setEnabled(true);
+							getCode.setEnabled(true);
 							Toast.makeText(RegStep1Etp.this, "验证码获取失败", 2000)
 									.show();
 						}
@@ -98,7 +101,7 @@ public class RegStep1Etp extends QuatezaActivity {
 							dialog.dismiss();
 							realCode = t;
 							mount = 0;
-							final Timer timer = new Timer();
+							timer = new Timer();
 							timer.schedule(new TimerTask() {
 
 								@Override
@@ -129,6 +132,14 @@ public class RegStep1Etp extends QuatezaActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void back(View v) {
 		Animation Anim_Alpha = AnimationUtils.loadAnimation(this,
 				R.anim.alpha_action);
@@ -145,6 +156,6 @@ public class RegStep1Etp extends QuatezaActivity {
 			this.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -77,6 +77,6 @@ public class RegStep3Etp extends QuatezaActivity {
 			this.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

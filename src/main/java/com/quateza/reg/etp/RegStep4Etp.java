@@ -106,6 +106,6 @@ public class RegStep4Etp extends QuatezaActivity {
 			this.overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -98,4 +98,15 @@ public class RegisterTest extends AppTestCase {
 		waitFor(login::isFinishing);
 		assertEquals(u.id, (int) QuatezaDB.create(login, "job.db").findById(1, Config.class).getUserid());
 	}
+
+	@Test
+	public void aFailedCodeRequestLetsThePhoneBeChangedAndAskedAgain() {
+		server.stop();
+		RegStep1Etp s1 = Robolectric.buildActivity(RegStep1Etp.class).setup().get();
+		type(s1, R.id.editText1, "13800000009");
+		s1.findViewById(R.id.code).performClick();
+		waitFor(() -> "验证码获取失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(s1.findViewById(R.id.editText1).isEnabled());
+		assertTrue(s1.findViewById(R.id.code).isEnabled());
+	}
 }
