@@ -19,4 +19,10 @@ public class BMapManager {
 		this.listener = listener;
 		return true;
 	}
+
+	/** Drops the key and the listener that init kept. */
+	public void destroy() {
+		key = null;
+		listener = null;
+	}
 }

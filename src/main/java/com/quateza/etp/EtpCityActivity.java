@@ -58,9 +58,8 @@ public class EtpCityActivity extends QuatezaActivity {
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		// Every key is consumed here, so only Back does anything and it always leaves with the
-		// slide-right transition.
-		return true;
+		// Back always leaves with the slide-right transition; other keys get the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void loadData() {

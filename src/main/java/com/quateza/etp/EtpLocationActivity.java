@@ -50,6 +50,9 @@ public class EtpLocationActivity extends QuatezaActivity {
 		// setCity and setZone read this static ctx, so they need a live instance: it is null
 		// before onCreate and after onDestroy.
 		ctx = null;
+		locationClient.stop();
+		mMapView.destroy();
+		mBMapMan.destroy();
 		super.onDestroy();
 
 	}
@@ -198,7 +201,7 @@ public class EtpLocationActivity extends QuatezaActivity {
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public static void setCity(String str) {

@@ -106,7 +106,7 @@ public class EtpPhoto extends QuatezaActivity {
 		QuatezaBitmap pb = QuatezaBitmap.create(this);
 		pb.configLoadingImage(R.drawable.addimg);
 		pb.configLoadfailImage(R.drawable.addimg);
-		pb.display(img, path.replaceAll("null", ""));
+		pb.display(img, path.replaceAll("^null$", ""));
 	}
 
 	public void img1(View v) {
@@ -211,6 +211,6 @@ public class EtpPhoto extends QuatezaActivity {
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

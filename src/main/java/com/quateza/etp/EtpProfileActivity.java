@@ -123,8 +123,7 @@ public class EtpProfileActivity extends QuatezaActivity {
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		// Every key is consumed here, so only Back does anything.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -67,8 +67,7 @@ public class EtpZoneActivity extends QuatezaActivity {
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		// Every key is consumed here, so only Back does anything.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void shift(View view) {

@@ -195,6 +195,8 @@ public class LoadActivity extends QuatezaActivity {
 				os.write(buffer, 0, count);
 				os.flush();
 			}
+			is.close();
+			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

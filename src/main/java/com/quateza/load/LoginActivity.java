@@ -218,12 +218,11 @@ public class LoginActivity extends QuatezaActivity implements ActionSheet.Action
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes the screen with a slide-right transition. Returning true consumes every key,
-		// not only back.
+		// Back closes the screen with a slide-right transition.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

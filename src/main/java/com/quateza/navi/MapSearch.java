@@ -109,6 +109,8 @@ public class MapSearch extends QuatezaActivity {
 	@Override
 	protected void onDestroy() {
 		locationClient.stop();
+		mMapView.destroy();
+		mBMapMan.destroy();
 		super.onDestroy();
 	}
 
@@ -127,6 +129,6 @@ public class MapSearch extends QuatezaActivity {
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

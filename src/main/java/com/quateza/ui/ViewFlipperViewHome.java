@@ -140,7 +140,7 @@ public class ViewFlipperViewHome extends FrameLayout {
 						for (int i = 0; i < mTipLinearLayout.getChildCount(); i++) {
 							ImageView img = (ImageView) mTipLinearLayout
 									.getChildAt(i);
-							if (i == currentAdImgIndex) {
+							if (i == (currentAdImgIndex + 1) % Init.Home_Top_Ads.length()) {
 								img.setImageResource(R.drawable.point_selected);
 							} else {
 								img.setImageResource(R.drawable.point_normal);
@@ -167,6 +167,7 @@ public class ViewFlipperViewHome extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_UP: {
 			endX = event.getX();
+			int lastIndex = currentAdImgIndex;
 			// 从左向右滑动（得到上一张广告图）
 			if (currentAdImgIndex > 0 && endX > startX) {
 				mViewFlipper.setInAnimation(left2RightInAnimation);
@@ -193,7 +194,7 @@ public class ViewFlipperViewHome extends FrameLayout {
 			}
 			// 当前提示图切换
 			ImageView lastTipImageView = (ImageView) mTipLinearLayout
-					.getChildAt(currentAdImgIndex);
+					.getChildAt(lastIndex);
 			ImageView currTipImageView = (ImageView) mTipLinearLayout
 					.getChildAt(currentAdImgIndex);
 
@@ -218,7 +219,7 @@ public class ViewFlipperViewHome extends FrameLayout {
 		for (int i = 0; i < mTipLinearLayout.getChildCount(); i++) {
 			ImageView img = (ImageView) mTipLinearLayout.getChildAt(i);
 			if (currentAdImgIndex - 1 >= 0) {
-				if (i == currentAdImgIndex - 1) {
+				if (i == currentAdImgIndex) {
 					img.setImageResource(R.drawable.point_selected);
 				} else {
 					img.setImageResource(R.drawable.point_normal);

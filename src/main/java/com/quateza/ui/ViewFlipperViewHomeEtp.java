@@ -145,9 +145,9 @@ public class ViewFlipperViewHomeEtp extends FrameLayout {
 						for (int i = 0; i < mTipLinearLayout.getChildCount(); i++) {
 							ImageView img = (ImageView) mTipLinearLayout
 									.getChildAt(i);
-							// The dot is marked for the index before advancing. The index then
+							// The dot is marked for the page showNext brings. The index then
 							// wraps: with 3 ads it goes 0, 1, 2, 0.
-							if (i == currentAdImgIndex) {
+							if (i == (currentAdImgIndex + 1) % Init.Home_Top_Ads.length()) {
 								img.setImageResource(R.drawable.point_selected);
 							} else {
 								img.setImageResource(R.drawable.point_normal);
@@ -176,6 +176,7 @@ public class ViewFlipperViewHomeEtp extends FrameLayout {
 			break;
 		case MotionEvent.ACTION_UP: {
 			endX = event.getX();
+			int lastIndex = currentAdImgIndex;
 
 			// 从左往右
 			if (currentAdImgIndex > 0 && endX > startX) {
@@ -200,7 +201,7 @@ public class ViewFlipperViewHomeEtp extends FrameLayout {
 			}
 			// 显示当前小点
 			ImageView lastTipImageView = (ImageView) mTipLinearLayout
-					.getChildAt(currentAdImgIndex);
+					.getChildAt(lastIndex);
 			ImageView currTipImageView = (ImageView) mTipLinearLayout
 					.getChildAt(currentAdImgIndex);
 			lastTipImageView.setImageResource(R.drawable.point_normal);
@@ -220,12 +221,11 @@ public class ViewFlipperViewHomeEtp extends FrameLayout {
 		if (currentAdImgIndex < 0) {
 			currentAdImgIndex = 0;
 		}
-		// When the index is 1 or more, the dot before it is marked: going from 2 to 1 selects dot
-		// 0. At index 0, dot 0 is selected.
+		// The dot of the page now shown is marked: going from 2 to 1 selects dot 1.
 		for (int i = 0; i < mTipLinearLayout.getChildCount(); i++) {
 			ImageView img = (ImageView) mTipLinearLayout.getChildAt(i);
 			if (currentAdImgIndex - 1 >= 0) {
-				if (i == currentAdImgIndex - 1) {
+				if (i == currentAdImgIndex) {
 					img.setImageResource(R.drawable.point_selected);
 				} else {
 					img.setImageResource(R.drawable.point_normal);

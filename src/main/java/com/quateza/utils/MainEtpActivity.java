@@ -138,6 +138,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 		setContentView(R.layout.main_etp);
 		msg.setVisibility(View.INVISIBLE);
 		ctx=this;
+		tabid = 2;
 		Context context = getApplicationContext();
 		XGPushManager.registerPush(context); 
 		Intent service = new Intent(context, XGPushService.class);
@@ -359,6 +360,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 				}
 				@Override
 				public void onSuccess(String t) {
+					if(tabid!=2) return;
 					try {
 						mother.removeAllViews();
 						JSONArray array = new JSONArray(t);
@@ -798,6 +800,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 					fh.post(Init.ip+"versionService/getinfo.do",params,new QuatezaAjaxCallBack<String>() {
 						@Override
 						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							Toast.makeText(MainEtpActivity.this, "网络连接失败，请重试", 2000).show();
 						}
 						@Override
 						public void onSuccess(String t) {
@@ -812,6 +815,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 									ctx.startActivity(i);
 								}
 							} catch (Exception e) {
+								Toast.makeText(MainEtpActivity.this, "数据异常，请联系客服", 2000).show();
 							}
 						}
 					});
@@ -1534,7 +1538,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 		
 		AlertDialog.Builder bd = new HuzAlertDialog.Builder(ctx);
 		bd.setTitle("系统提示");
-		bd.setTitle("您的账号已经在其他设备登录")
+		bd.setMessage("您的账号已经在其他设备登录")
 		.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				ctx.finish();
@@ -1563,7 +1567,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	

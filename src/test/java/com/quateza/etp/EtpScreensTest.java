@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,12 +82,19 @@ public class EtpScreensTest extends AppTestCase {
 		JobPublicActivity publish = Robolectric.buildActivity(JobPublicActivity.class).setup().get();
 		publish.findViewById(R.id.map).performClick();
 		Intent i = shadowOf(publish).getNextStartedActivity();
-		EtpLocationActivity b = Robolectric.buildActivity(EtpLocationActivity.class, i).setup().get();
+		ActivityController<EtpLocationActivity> c = Robolectric.buildActivity(EtpLocationActivity.class, i).setup();
+		EtpLocationActivity b = c.get();
 		waitFor(() -> true);
-		b.findViewById(R.id.bmapView).performClick();
+		View map = b.findViewById(R.id.bmapView);
+		map.performClick();
 		b.findViewById(R.id.button3).performClick();
 		assertEquals("30.0", publish.lat);
 		assertEquals("120.0", publish.lon);
+		// the closed screen's map is destroyed and holds it no more
+		c.pause().stop().destroy();
+		b.lat = null;
+		map.performClick();
+		assertNull(b.lat);
 	}
 
 	private static int centre(ImageView v) {

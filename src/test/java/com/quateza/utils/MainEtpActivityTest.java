@@ -1,12 +1,16 @@
 package com.quateza.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quateza.AppTestCase;
@@ -101,8 +105,30 @@ public class MainEtpActivityTest extends AppTestCase {
 		assertEquals("", c.getName());
 		assertEquals(AppUtils.NOT_LOGIN, AppUtils.getUserid());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您的账号已经在其他设备登录", shadowOf(d).getTitle().toString());
+		assertEquals("系统提示", shadowOf(d).getTitle().toString());
+		assertEquals("您的账号已经在其他设备登录", shadowOf(d).getMessage().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(m::isFinishing);
+	}
+
+	@Test
+	public void keysOtherThanBackGoOnToTheSystem() throws Exception {
+		MainEtpActivity m = startMain();
+		assertFalse(m.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+	}
+
+	@Test
+	public void aJobListArrivingAfterTheMeTabOpenedLeavesTheMeTab() throws Exception {
+		Store.User etp = server.store.addUser(Store.User.ETP, "13800000001", "杭州一号公司", "123456");
+		publish(etp, "促销员");
+		loginAs(etp);
+		MainEtpActivity m = startMain();
+		m.findViewById(R.id.tab4).performClick();
+		m.loadTab2(new ImageView(m));
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "QuatezaHttp".equals(t.getName())));
+		waitFor(() -> true);
+		assertEquals(1, MainEtpActivity.mother.getChildCount());
+		assertSame(MainEtpActivity.me, MainEtpActivity.mother.getChildAt(0));
 	}
 }

@@ -163,4 +163,11 @@ public class MeTabTest extends AppTestCase {
 			System.clearProperty("server.version");
 		}
 	}
+
+	@Test
+	public void aMainScreenMadeAgainWhileOnTheMeTabStartsOnTheJobTab() throws Exception {
+		openMeTab();
+		startMain();
+		assertEquals(2, MainEtpActivity.tabid);
+	}
 }

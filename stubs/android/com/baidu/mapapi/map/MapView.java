@@ -61,6 +61,12 @@ public class MapView extends View {
 		invalidate();
 	}
 
+	/** Releases the overlays and the touch listener: a destroyed map reports no more taps. */
+	public void destroy() {
+		overlays.clear();
+		touchListener = null;
+	}
+
 	private double degreesPerPixel() {
 		return 360.0 / (256.0 * Math.pow(2, controller.zoom));
 	}
