@@ -174,9 +174,7 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 				overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
 		}
 		
-		// Returning true consumes every key, not just back. No key event reaches the default
-		// handling.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
     
     
@@ -266,7 +264,7 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 				
 			});
 			
-				// Both tabs share mother. Whichever response arrives last fills it.
+				// Both tabs share mother. Each reply fills it only while its own tab is chosen.
 				action(img);
 		 
 	 }
@@ -291,6 +289,8 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 
   				@Override
   				public void onSuccess(String t) {
+  					// A reply that lands after the other tab was chosen is dropped.
+  					if(tabid!=1) return;
   					System.out.println("json:"+t);
   					// The loading image is removed before parsing. A response that fails to parse
   					// therefore leaves the page empty and shows only the error toast, with no
@@ -554,17 +554,17 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 		    				@Override
 		    				public void onClick(View v) {
 		    					
-		    					// A missing or non-numeric coordinate leaves the previous Init
-		    					// value in place. Each coordinate is parsed separately. The
-		    					// destination is handed over through Init fields, not intent
-		    					// extras.
+		    					// A missing or non-numeric coordinate shows a toast and opens no
+		    					// map. Each coordinate is parsed separately. The destination is
+		    					// handed over through Init fields, not intent extras.
 		    					try
 		    		    		{
 		    		    			Init.lon_dest = Double.parseDouble(job.getJSONObject(0).get("lon").toString());
 		    		    		}
 		    		    		catch(Exception ex)
 		    		    		{
-		    		    			
+		    		    			Toast.makeText(JobActivity.this, "该单位没有标注位置", 1).show();
+		    		    			return;
 		    		    		}
 		    		    		
 		    		    		try
@@ -573,6 +573,8 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 		    		    		}
 		    		    		catch(Exception ex)
 		    		    		{
+		    		    			Toast.makeText(JobActivity.this, "该单位没有标注位置", 1).show();
+		    		    			return;
 		    		    		}
 		    		
 			    					Intent intent = new Intent(JobActivity.this,MapSearch.class);
@@ -1809,11 +1811,11 @@ if(sign.length()!=0)
 
   				@Override
   				public void onSuccess(String t) {
-  					
+  					if(tabid!=2) return;
   					try
   					{
-  						// As in action(), the page is cleared before parsing. Any exception here
-  						// is only printed, so bad data leaves the tab blank.
+  						// As in action(), the page is cleared before parsing. Bad data leaves the
+  						// tab blank with the same toast as action().
   						mother.removeAllViews();
   						
   						Map map = getMapForJson(t);
@@ -1993,6 +1995,7 @@ if(sign.length()!=0)
   					catch(Exception ex)
   					{
   						ex.printStackTrace();
+  						Toast.makeText(JobActivity.this, "数据异常，请联系客服", 1).show();
   					}
   				
   				}

@@ -555,11 +555,9 @@ public class JobEditActivity extends QuatezaActivity implements
 				public void onSuccess(String t) {
 					try {
 						dialog.dismiss();
-						// The screen closes before the reply is checked, so it closes on both
-						// outcomes. The toasts are still raised through this activity after
-						// finish.
-						finish();
+						// Only a saved edit closes the screen; a failure keeps the form open.
 						if (t.equals("success")) {
+							finish();
 							// When tab 2 is the current tab, a loading image is added to
 							// MainEtpActivity.mother and tab 2 is reloaded with it. Tapping the
 							// image retries only while its tag reads "fail".
@@ -733,7 +731,7 @@ public class JobEditActivity extends QuatezaActivity implements
 							}
 							details.setText(_details);
 							// The stored salary is split into a number and a unit. GetNumber keeps
-							// the digits and the unit is rebuilt from danwei below, e.g. "80元/每小时"
+							// the number and the unit is rebuilt from danwei below, e.g. "80元/每小时"
 							// gives "80" and unit "元/每小时".
 							salary.setText(GetNumber(_salary));
 							addr.setText(_addr);
@@ -770,10 +768,10 @@ public class JobEditActivity extends QuatezaActivity implements
 				});
 	}
 
-	// keeps only the digits of the stored salary text
+	// keeps only the digits and decimal point of the stored salary text
 	private String GetNumber(String strNumber) {
-		// Any character outside 0-9 is removed, e.g. "120元/每天" gives "120".
-		Pattern p2 = Pattern.compile("[^0-9]");
+		// Any character outside 0-9 and "." is removed, e.g. "12.5元/每天" gives "12.5".
+		Pattern p2 = Pattern.compile("[^0-9.]");
 		Matcher m2 = p2.matcher(strNumber);
 		strNumber = m2.replaceAll("").trim();
 		return strNumber;
@@ -788,14 +786,14 @@ public class JobEditActivity extends QuatezaActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back does the same finish and slide as the back button. The method returns true for
-		// every key, so every key event is reported as handled.
+		// Back does the same finish and slide as the back button; other keys get the default
+		// handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -753,8 +753,8 @@ public class JobPublicActivity extends QuatezaActivity implements ActionSheet.Ac
 	}
 
 	/**
-	 * Returns true for every key, so no key falls through to the default handling. Back finishes
-	 * with the same slide-out as the back button.
+	 * Back finishes with the same slide-out as the back button; other keys get the default
+	 * handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -763,7 +763,7 @@ public class JobPublicActivity extends QuatezaActivity implements ActionSheet.Ac
 			overridePendingTransition(R.anim.push_right_in,
 					R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

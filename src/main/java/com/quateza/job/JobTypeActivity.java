@@ -67,7 +67,7 @@ public class JobTypeActivity extends QuatezaActivity {
 			TextView title = (TextView) view.findViewById(R.id.textView1);
 			try {
 				// Tag format "id,name", e.g. id 3 and name "IT" give "3,IT"; the click reads index
-				// 0 as id and 1 as name, so a comma inside a name cuts the name short.
+				// 0 as id and the rest as name, so a comma inside a name stays in it.
 				view.setTag(Init.jobType.getJSONObject(i).get("id").toString()
 						+ "," + Init.jobType.getJSONObject(i).get("name").toString());
 				title.setText(Init.jobType.getJSONObject(i).get("name")
@@ -87,13 +87,13 @@ public class JobTypeActivity extends QuatezaActivity {
 					if (Init.from.equals("etp")) {
 						try {
 							JobPublicActivity.ctx.type
-									.setText(s.split(",")[1]);
+									.setText(s.split(",", 2)[1]);
 							JobPublicActivity.ctx.type.setTag(s.split(",")[0]);
 						} catch (Exception e) {
 						}
 						try {
 							JobEditActivity.ctx.type
-									.setText(s.split(",")[1]);
+									.setText(s.split(",", 2)[1]);
 							JobEditActivity.ctx.type.setTag(s.split(",")[0]);
 						} catch (Exception e) {
 						}
@@ -118,7 +118,6 @@ public class JobTypeActivity extends QuatezaActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		// Returns true for every key, so all key events stop here.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

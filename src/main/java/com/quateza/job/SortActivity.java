@@ -67,7 +67,7 @@ public class SortActivity extends QuatezaActivity {
 			TextView title = (TextView) view.findViewById(R.id.textView1);
 			try {
 				// Tag format "id,name", e.g. id 5 and name "Sales" give "5,Sales"; the click reads
-				// index 0 as id and 1 as name.
+				// index 0 as id and the rest as name.
 				view.setTag(Init.sort.getJSONObject(i).get("id").toString()
 						+ "," + Init.sort.getJSONObject(i).get("name").toString());
 				title.setText(Init.sort.getJSONObject(i).get("name")
@@ -87,13 +87,13 @@ public class SortActivity extends QuatezaActivity {
 					if (Init.from.equals("etp")) {
 						try {
 							JobPublicActivity.ctx.sort
-									.setText(s.split(",")[1]);
+									.setText(s.split(",", 2)[1]);
 							JobPublicActivity.ctx.sort.setTag(s.split(",")[0]);
 						} catch (Exception e) {
 						}
 						try {
 							JobEditActivity.ctx.sort
-									.setText(s.split(",")[1]);
+									.setText(s.split(",", 2)[1]);
 							JobEditActivity.ctx.sort.setTag(s.split(",")[0]);
 						} catch (Exception e) {
 						}
@@ -118,7 +118,6 @@ public class SortActivity extends QuatezaActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		// Returns true for every key, so all key events stop here.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -133,6 +133,11 @@ public class JobActivityTest extends AppTestCase {
 		JobActivity d2 = open(b, etp);
 		assertNotNull(find(d2.mother, "工作日期：2024-06-05"));
 		assertFalse(shown(find(d2.mother, "工作时间：")));
+		// no map point: no map opens at the point of a job seen before
+		Init.lat_dest = 30.2;
+		find(d2.mother, "导航").performClick();
+		assertNull(shadowOf(d2).getNextStartedActivity());
+		assertEquals("该单位没有标注位置", ShadowToast.getTextOfLatestToast());
 
 		d2.findViewById(R.id.Button01).performClick();
 		Intent share = shadowOf(d2).getNextStartedActivity();

@@ -60,11 +60,12 @@ public class JobEditActivityTest extends AppTestCase {
 
 	@Test
 	public void editLoadsTheJobAndSavesAChange() {
+		job.salary = "12.5元/每天";
 		JobEditActivity e = openEdit();
 		assertEquals("数学家教", shown(e, R.id.editText1));
 		assertEquals("家教辅导", shown(e, R.id.type));
 		assertEquals("长期兼职", shown(e, R.id.sort));
-		assertEquals("120", shown(e, R.id.EditText02));
+		assertEquals("12.5", shown(e, R.id.EditText02));
 		assertEquals("每天", shown(e, R.id.button1));
 		assertEquals("每月结算", shown(e, R.id.paystyle));
 		assertEquals("18:00", shown(e, R.id.editText4));
@@ -81,7 +82,7 @@ public class JobEditActivityTest extends AppTestCase {
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("高中数学家教", job.title);
 		assertEquals("4", job.sortid);
-		assertEquals("120元/每天", job.salary);
+		assertEquals("12.5元/每天", job.salary);
 		assertEquals("18:00", job.worktime1);
 		assertEquals("", job.worktime3);
 		waitFor(() -> MainEtpActivity.mother.getChildCount() == 1
@@ -102,6 +103,13 @@ public class JobEditActivityTest extends AppTestCase {
 		assertFalse(e.isFinishing());
 		assertEquals("李老师", job.contact);
 		assertEquals("文三路2号", job.addr);
+
+		// a save the server refuses keeps the form open
+		((EditText) e.findViewById(R.id.addr)).setText("文三路3号");
+		server.store.jobs.clear();
+		e.findViewById(R.id.Button01).performClick();
+		waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(e.isFinishing());
 	}
 
 	@Test
