@@ -107,11 +107,12 @@ public class ChatActivity extends QuatezaActivity implements ActionSheet.ActionS
 					public void onGlobalLayout() {
 						// A gap of more than 100 px between the window's root view and `root` is
 						// taken as the soft keyboard being up. Example: 1920 - 1200 = 720. While
-						// it is up the bottom panel is forced back to 1 px and the list is
-						// scrolled down.
+						// it is up the bottom panel is forced back to 1 px, marked closed, and
+						// the list is scrolled down.
 						int heightDiff = root.getRootView().getHeight()
 								- root.getHeight();
 						if (heightDiff > 100) {
+							max = false;
 							WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 							int width = wm.getDefaultDisplay().getWidth();
 							LayoutParams param = new LayoutParams(width, 1);
@@ -432,7 +433,7 @@ public class ChatActivity extends QuatezaActivity implements ActionSheet.ActionS
 		} else {
 			final String str = content.getText().toString();
 			// The row is appended at once with a "sending" label. On success the label becomes the
-			// reply's date; on failure it stays as is.
+			// reply's date; on failure it says the message was not sent.
 			content.setText("");
 			View v = getLayoutInflater().inflate(R.layout.chatlistitem_to,
 					null);
@@ -454,6 +455,7 @@ public class ChatActivity extends QuatezaActivity implements ActionSheet.ActionS
 			fh.post(url, params, new QuatezaAjaxCallBack<String>() {
 				@Override
 				public void onFailure(Throwable throwable, int errorNo, String strMsg) {
+					date.setText("发送失败");
 				}
 
 				@Override
@@ -500,13 +502,12 @@ public class ChatActivity extends QuatezaActivity implements ActionSheet.ActionS
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so no key event reaches the default handling. Back finishes
-		// with the right-slide animation.
+		// Back finishes with the right-slide animation.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ChatActivity.this.finish();
 			ChatActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -635,6 +636,7 @@ public class ChatActivity extends QuatezaActivity implements ActionSheet.ActionS
 					sendImg(bm);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ChatActivity.this, "图片发送失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			if (requestCode == 0) {
@@ -649,6 +651,7 @@ public class ChatActivity extends QuatezaActivity implements ActionSheet.ActionS
 					sendImg(bm);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ChatActivity.this, "图片发送失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			super.onActivityResult(requestCode, resultCode, data);
@@ -683,6 +686,7 @@ public class ChatActivity extends QuatezaActivity implements ActionSheet.ActionS
 				@Override
 				public void onFailure(Throwable throwable, int errorNo, String strMsg) {
 					img2.setImageBitmap(bm);
+					date.setText("发送失败");
 				}
 
 				@Override
@@ -721,7 +725,7 @@ public class ChatActivity extends QuatezaActivity implements ActionSheet.ActionS
 	/**
 	 * Downsamples for upload. It JPEG-encodes at `quality`, reads only the bounds, then picks a
 	 * sample size from the long side against 480 wide or 800 high. Example: 3000x2000 gives
-	 * 3000/480 = 6.25, so 6; 1080x1920 gives 1920/800 = 2.4, so 2. Square images keep 1.
+	 * 3000/480 = 6.25, so 6; 1080x1920 gives 1920/800 = 2.4, so 2. Square images go by the width.
 	 * BitmapFactory rounds the sample size down to a power of two, so 6 decodes as 4.
 	 */
 	private Bitmap comp(Bitmap image, int quality) {
@@ -746,7 +750,7 @@ public class ChatActivity extends QuatezaActivity implements ActionSheet.ActionS
 		float ww = 480f;// 这里设置宽度为480f
 		// 缩放比，表示新的图片大小是原来大小的1/size
 		int size = 1;
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放 480 800
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放 480 800
 			size = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			size = (int) (newOpts.outHeight / hh);

@@ -143,6 +143,6 @@ public class ContactAdd extends QuatezaActivity {
 			 finish();
 			 this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		 }	
-		 return true;
+		 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	 }
 }

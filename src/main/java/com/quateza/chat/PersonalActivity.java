@@ -98,26 +98,26 @@ ActionSheet.ActionSheetListener{
 			            	if(ja4.length() ==0 ){
 			            		call.setVisibility(View.GONE);
 			            	}
-			            	name.setText(ja1.getJSONObject(0).get("name").toString().replaceAll("null", ""));
+			            	name.setText(ja1.getJSONObject(0).get("name").toString().replaceAll("^null$", ""));
 			            	if(ja1.getJSONObject(0).get("sex").toString().equals("1")){
 			            		sex.setText("男");
 			            	}else{
 			            		sex.setText("女");
 			            	}
-			            	age.setText(ja1.getJSONObject(0).get("age").toString().replaceAll("null", ""));
-			            	school.setText(ja1.getJSONObject(0).get("school").toString().replaceAll("null", ""));
-			            	email.setText(ja1.getJSONObject(0).get("email").toString().replaceAll("null", ""));
-			            	qq.setText(ja1.getJSONObject(0).get("qq").toString().replaceAll("null", ""));
-			            	phone.setText(ja1.getJSONObject(0).get("phone").toString().replaceAll("null", ""));
+			            	age.setText(ja1.getJSONObject(0).get("age").toString().replaceAll("^null$", ""));
+			            	school.setText(ja1.getJSONObject(0).get("school").toString().replaceAll("^null$", ""));
+			            	email.setText(ja1.getJSONObject(0).get("email").toString().replaceAll("^null$", ""));
+			            	qq.setText(ja1.getJSONObject(0).get("qq").toString().replaceAll("^null$", ""));
+			            	phone.setText(ja1.getJSONObject(0).get("phone").toString().replaceAll("^null$", ""));
 			            	if(ja2.length()==0){
 			            		add.setText("添加到通讯录");
 			            	}else{
 			            		add.setText("删除好友");
 			            	}
-			            	String path1 = ja1.getJSONObject(0).get("img1").toString().replaceAll("null", "");
-			            	String path2 = ja1.getJSONObject(0).get("img2").toString().replaceAll("null", "");
-			            	String path3 = ja1.getJSONObject(0).get("img3").toString().replaceAll("null", "");
-			            	String path4 = ja1.getJSONObject(0).get("img4").toString().replaceAll("null", "");
+			            	String path1 = ja1.getJSONObject(0).get("img1").toString().replaceAll("^null$", "");
+			            	String path2 = ja1.getJSONObject(0).get("img2").toString().replaceAll("^null$", "");
+			            	String path3 = ja1.getJSONObject(0).get("img3").toString().replaceAll("^null$", "");
+			            	String path4 = ja1.getJSONObject(0).get("img4").toString().replaceAll("^null$", "");
 
 				            QuatezaBitmap pb1 = QuatezaBitmap.create(PersonalActivity.this);
 				            pb1.configLoadfailImage(R.drawable.addimg);
@@ -141,6 +141,8 @@ ActionSheet.ActionSheetListener{
 
 		            	}catch(Exception e){
 		            		e.printStackTrace();
+		            		finish();
+		            		Toast.makeText(PersonalActivity.this, "数据异常，请联系客服",Toast.LENGTH_LONG).show();
 		            	}
 		            
 		            }
@@ -183,6 +185,7 @@ ActionSheet.ActionSheetListener{
 	            	if(t.equals("success")){
 	            		if(add.getText().equals("添加到通讯录")){
 	            			Toast.makeText(PersonalActivity.this, "成功添加到通讯录",Toast.LENGTH_LONG).show();
+	            			add.setText("删除好友");
 	            		}else{
 	            			if(ChatActivity.ctx!=null){ ChatActivity.ctx.finish(); }
 	            			finish();
@@ -210,7 +213,7 @@ ActionSheet.ActionSheetListener{
 				 finish();
 				 this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			 }	
-			 return true;
+			 return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 		}	
 		public static Map<String, Object> getMapForJson(String jsonStr) {
 			try {

@@ -96,8 +96,8 @@ public class ContactsTest extends AppTestCase {
 		assertTrue(c.isFinishing());
 
 		// a person found with ContactAdd is deleted with no chat screen open
-		p.add.performClick();
-		waitFor(() -> server.store.contacts.size() == 1);
+		server.call("userService/addContact.do", "contactid", "" + seeker.id, "userid", "" + etp.id);
+		assertEquals(1, server.store.contacts.size());
 		ChatActivity.ctx = null;
 		hit.performClick();
 		PersonalActivity p3 = open(shadowOf(a).getNextStartedActivity());
