@@ -164,7 +164,7 @@ public class EtpLocationActivity extends QuatezaActivity {
 			JobPublicActivity.ctx.lat = lat;
 		}
 		finish();
-		Toast.makeText(EtpLocationActivity.this, "企业位置保存成功", 1).show();
+		Toast.makeText(EtpLocationActivity.this, "企业位置保存成功", Toast.LENGTH_LONG).show();
 
 	}
 

@@ -81,7 +81,7 @@ public class EtpProfileActivity extends QuatezaActivity {
 
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				dialog.dismiss();
-				Toast.makeText(EtpProfileActivity.this, "网络连接失败", 1).show();
+				Toast.makeText(EtpProfileActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 			}
 
 			public void onSuccess(String t) {
@@ -92,10 +92,10 @@ public class EtpProfileActivity extends QuatezaActivity {
 					// failure toast and keeps the text for another try.
 					if (t.equals("success")) {
 						finish();
-						Toast.makeText(EtpProfileActivity.this, "企业简介保存成功", 1)
+						Toast.makeText(EtpProfileActivity.this, "企业简介保存成功", Toast.LENGTH_LONG)
 								.show();
 					} else {
-						Toast.makeText(EtpProfileActivity.this, "企业简介保存失败", 1)
+						Toast.makeText(EtpProfileActivity.this, "企业简介保存失败", Toast.LENGTH_LONG)
 								.show();
 					}
 

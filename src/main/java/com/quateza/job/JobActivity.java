@@ -357,15 +357,15 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 						            					
 						            					if(t.equals("success"))
 						    							{
-						            						Toast.makeText(JobActivity.this, "收藏成功！", 1).show();
+						            						Toast.makeText(JobActivity.this, "收藏成功！", Toast.LENGTH_LONG).show();
 						    							}
 						    							if(t.equals("fail"))
 						    							{
-						    								Toast.makeText(JobActivity.this, "收藏失败！", 1).show();
+						    								Toast.makeText(JobActivity.this, "收藏失败！", Toast.LENGTH_LONG).show();
 						    							}
 						    							if(t.equals("exist"))
 						    							{
-						    								Toast.makeText(JobActivity.this, "此职位已经收藏过了", 1).show();
+						    								Toast.makeText(JobActivity.this, "此职位已经收藏过了", Toast.LENGTH_LONG).show();
 						    							}
 						            					
 						            				}
@@ -446,15 +446,15 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 						      					
 						      					if(t.equals("success"))
 						      					{
-						      						Toast.makeText(JobActivity.this, "收藏成功！", 1).show();
+						      						Toast.makeText(JobActivity.this, "收藏成功！", Toast.LENGTH_LONG).show();
 						      					}
 						      					if(t.equals("fail"))
 						      					{
-						      						Toast.makeText(JobActivity.this, "收藏失败！", 1).show();
+						      						Toast.makeText(JobActivity.this, "收藏失败！", Toast.LENGTH_LONG).show();
 						      					}
 						      					if(t.equals("exist"))
 						      					{
-						      						Toast.makeText(JobActivity.this, "此单位已经收藏过了", 1).show();
+						      						Toast.makeText(JobActivity.this, "此单位已经收藏过了", Toast.LENGTH_LONG).show();
 						      					}
 						      					
 						      				}
@@ -563,7 +563,7 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 		    		    		}
 		    		    		catch(Exception ex)
 		    		    		{
-		    		    			Toast.makeText(JobActivity.this, "该单位没有标注位置", 1).show();
+		    		    			Toast.makeText(JobActivity.this, "该单位没有标注位置", Toast.LENGTH_LONG).show();
 		    		    			return;
 		    		    		}
 		    		    		
@@ -573,7 +573,7 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 		    		    		}
 		    		    		catch(Exception ex)
 		    		    		{
-		    		    			Toast.makeText(JobActivity.this, "该单位没有标注位置", 1).show();
+		    		    			Toast.makeText(JobActivity.this, "该单位没有标注位置", Toast.LENGTH_LONG).show();
 		    		    			return;
 		    		    		}
 		    		
@@ -604,7 +604,7 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 		    			    		}
 		    			    		else
 		    			    		{
-		    			    			Toast.makeText(JobActivity.this, "该单位没有填写电话", 1).show();
+		    			    			Toast.makeText(JobActivity.this, "该单位没有填写电话", Toast.LENGTH_LONG).show();
 		    			    		}
 		    			    
 		    			    	}
@@ -660,7 +660,7 @@ if(sign.length()!=0)
 										@Override
 										public void onFailure(Throwable t, int errorNo,String strMsg) {
 											dialog.dismiss();
-											Toast.makeText(JobActivity.this, "网络连接失败", 1).show();
+											Toast.makeText(JobActivity.this, "网络连接失败", Toast.LENGTH_LONG).show();
 
 										}
 
@@ -674,11 +674,11 @@ if(sign.length()!=0)
 											if(t.equals("success"))
 											{
 												un.setVisibility(View.GONE);
-												Toast.makeText(JobActivity.this, "取消报名成功，刷新后可见", 1).show();
+												Toast.makeText(JobActivity.this, "取消报名成功，刷新后可见", Toast.LENGTH_LONG).show();
 											}
 											else
 											{
-												Toast.makeText(JobActivity.this, "取消报名失败", 1).show();
+												Toast.makeText(JobActivity.this, "取消报名失败", Toast.LENGTH_LONG).show();
 			    							}
 										}
 
@@ -895,7 +895,7 @@ if(sign.length()!=0)
 									   			 // screen through Init.chatid and Init.chatname.
 									   			 if(AppUtils.getUserid().equals(img1.getTag().toString().split(",")[0]))
 										   		 {
-									   				 Toast.makeText(JobActivity.this, "请不要和自己聊天", 1).show();
+									   				 Toast.makeText(JobActivity.this, "请不要和自己聊天", Toast.LENGTH_LONG).show();
 										   		 }
 									   			 else
 									   			 {
@@ -925,7 +925,7 @@ if(sign.length()!=0)
 							  	    			
 								  	    		if(AppUtils.getUserid().equals(img2.getTag().toString().split(",")[0]))
 								  	    		{
-								  	    			Toast.makeText(JobActivity.this, "请不要和自己聊天", 1).show();
+								  	    			Toast.makeText(JobActivity.this, "请不要和自己聊天", Toast.LENGTH_LONG).show();
 								  	    		}
 								  	    		else
 								  	    		{
@@ -956,7 +956,7 @@ if(sign.length()!=0)
 							  	    			
 								  	    		if(AppUtils.getUserid().equals(img3.getTag().toString().split(",")[0]))
 								  	    		{
-								  	    			Toast.makeText(JobActivity.this, "请不要和自己聊天", 1).show();
+								  	    			Toast.makeText(JobActivity.this, "请不要和自己聊天", Toast.LENGTH_LONG).show();
 								  	    		}
 								  	    		else
 								  	    		{
@@ -987,7 +987,7 @@ if(sign.length()!=0)
 							  	    			
 								  	    		if(AppUtils.getUserid().equals(img4.getTag().toString().split(",")[0]))
 								  	    		{
-								  	    			Toast.makeText(JobActivity.this, "请不要和自己聊天", 1).show();
+								  	    			Toast.makeText(JobActivity.this, "请不要和自己聊天", Toast.LENGTH_LONG).show();
 								  	    		}
 								  	    		else
 								  	    		{
@@ -1018,7 +1018,7 @@ if(sign.length()!=0)
 							  	    			
 								  	    		if(AppUtils.getUserid().equals(img5.getTag().toString().split(",")[0]))
 								  	    		{
-								  	    			Toast.makeText(JobActivity.this, "请不要和自己聊天", 1).show();
+								  	    			Toast.makeText(JobActivity.this, "请不要和自己聊天", Toast.LENGTH_LONG).show();
 								  	    		}
 								  	    		else
 								  	    		{
@@ -1209,11 +1209,11 @@ if(sign.length()!=0)
 										                    }
 										                }.start();
 					            						
-					            						Toast.makeText(JobActivity.this, "咨询成功，刷新后显示！", 1).show();
+					            						Toast.makeText(JobActivity.this, "咨询成功，刷新后显示！", Toast.LENGTH_LONG).show();
 					    							}
 					    							else
 					    							{
-					    								Toast.makeText(JobActivity.this, "咨询失败！", 1).show();
+					    								Toast.makeText(JobActivity.this, "咨询失败！", Toast.LENGTH_LONG).show();
 					    							}
 					            					
 					            				}
@@ -1349,7 +1349,7 @@ if(sign.length()!=0)
 											
 											if(c1.getText().toString().equals(""))
 											{
-												Toast.makeText(JobActivity.this, "请输入回复内容", 1).show();
+												Toast.makeText(JobActivity.this, "请输入回复内容", Toast.LENGTH_LONG).show();
 											}
 											else
 											{
@@ -1415,11 +1415,11 @@ if(sign.length()!=0)
 														                    }
 														                }.start();
 								            						
-								            						Toast.makeText(JobActivity.this, "回复成功，刷新后显示！", 1).show();
+								            						Toast.makeText(JobActivity.this, "回复成功，刷新后显示！", Toast.LENGTH_LONG).show();
 								    							}
 								    							else
 								    							{
-								    								Toast.makeText(JobActivity.this, "回复失败！", 1).show();
+								    								Toast.makeText(JobActivity.this, "回复失败！", Toast.LENGTH_LONG).show();
 								    							}
 								            					
 								            				}
@@ -1688,7 +1688,7 @@ if(sign.length()!=0)
 											public void onClick(View v) {
 												if(gen2_con.getText().toString().equals(""))
 												{
-													Toast.makeText(JobActivity.this, "请输入回复内容", 1).show();
+													Toast.makeText(JobActivity.this, "请输入回复内容", Toast.LENGTH_LONG).show();
 												}
 												else
 												{
@@ -1747,11 +1747,11 @@ if(sign.length()!=0)
 																                    }
 																                }.start();
 									            						
-									            						Toast.makeText(JobActivity.this, "回复成功，刷新后显示！", 1).show();
+									            						Toast.makeText(JobActivity.this, "回复成功，刷新后显示！", Toast.LENGTH_LONG).show();
 									    							}
 									    							else
 									    							{
-									    								Toast.makeText(JobActivity.this, "回复失败！", 1).show();
+									    								Toast.makeText(JobActivity.this, "回复失败！", Toast.LENGTH_LONG).show();
 									    							}
 									            					
 									            				}
@@ -1782,7 +1782,7 @@ if(sign.length()!=0)
   		    			// Any missing key or malformed array anywhere in the build aborts the
   		    			// rest. Views already added stay on screen above the point of failure.
   		    			e.printStackTrace();
-  		    			Toast.makeText(JobActivity.this, "数据异常，请联系客服", 1).show();
+  		    			Toast.makeText(JobActivity.this, "数据异常，请联系客服", Toast.LENGTH_LONG).show();
   		    		}
 
   				}
@@ -1887,15 +1887,15 @@ if(sign.length()!=0)
   					      					
   					      					if(t.equals("success"))
   					      					{
-  					      						Toast.makeText(JobActivity.this, "收藏成功！", 1).show();
+  					      						Toast.makeText(JobActivity.this, "收藏成功！", Toast.LENGTH_LONG).show();
   					      					}
   					      					if(t.equals("fail"))
   					      					{
-  					      						Toast.makeText(JobActivity.this, "收藏失败！", 1).show();
+  					      						Toast.makeText(JobActivity.this, "收藏失败！", Toast.LENGTH_LONG).show();
   					      					}
   					      					if(t.equals("exist"))
   					      					{
-  					      						Toast.makeText(JobActivity.this, "此单位已经收藏过了", 1).show();
+  					      						Toast.makeText(JobActivity.this, "此单位已经收藏过了", Toast.LENGTH_LONG).show();
   					      					}
   					      					
   					      				}
@@ -1995,7 +1995,7 @@ if(sign.length()!=0)
   					catch(Exception ex)
   					{
   						ex.printStackTrace();
-  						Toast.makeText(JobActivity.this, "数据异常，请联系客服", 1).show();
+  						Toast.makeText(JobActivity.this, "数据异常，请联系客服", Toast.LENGTH_LONG).show();
   					}
   				
   				}

@@ -76,7 +76,7 @@ public class PswBackActivity extends QuatezaActivity{
 		view.startAnimation(Anim_Alpha);
 		
 		if(code.getText().toString().equals("")||phone.getText().toString().equals("")){
-			Toast.makeText(this, "请输入所有的内容", 1).show();
+			Toast.makeText(this, "请输入所有的内容", Toast.LENGTH_LONG).show();
 		}else{
 			//验证码一致
 			if(code.getText().toString().equals(this.realCode)){
@@ -89,7 +89,7 @@ public class PswBackActivity extends QuatezaActivity{
 				
 			}else{
 				//验证码不一致
-				Toast.makeText(this, "验证码错误", 1).show();
+				Toast.makeText(this, "验证码错误", Toast.LENGTH_LONG).show();
 			}
 			
 		}
@@ -103,7 +103,7 @@ public class PswBackActivity extends QuatezaActivity{
 		view.startAnimation(Anim_Alpha);
 		
 		if(phone.getText().toString().equals("")){
-			Toast.makeText(this, "请输入您的账号和手机号码", 1).show();
+			Toast.makeText(this, "请输入您的账号和手机号码", Toast.LENGTH_LONG).show();
 		}else{
 			try {
 				final ProgressDialog dialog =ProgressDialog.show(this, "", "正在加载，请稍后 …", true, true);
@@ -114,7 +114,7 @@ public class PswBackActivity extends QuatezaActivity{
 			        @Override  
 			        public void onFailure(Throwable t, int errorNo, String strMsg) {
 			        	dialog.dismiss();
-						Toast.makeText(PswBackActivity.this, "网络连接失败，请重试", 1).show();
+						Toast.makeText(PswBackActivity.this, "网络连接失败，请重试", Toast.LENGTH_LONG).show();
 			        }   
 		
 			        @Override  
@@ -151,7 +151,7 @@ public class PswBackActivity extends QuatezaActivity{
 			        			
 			        		}    
 			             }, 0,1000);	 	
-			        	Toast.makeText(PswBackActivity.this, "验证码已经发送至您的手机，请注意查收", 1).show();
+			        	Toast.makeText(PswBackActivity.this, "验证码已经发送至您的手机，请注意查收", Toast.LENGTH_LONG).show();
 			        }   
 			   });
 	

@@ -59,7 +59,7 @@ public class PswResetActivity extends QuatezaActivity{
 		view.startAnimation(Anim_Alpha);
 		
 		if(name.getText().toString().equals("")||code.getText().toString().equals("")){
-			Toast.makeText(this, "请输入密码", 1).show();
+			Toast.makeText(this, "请输入密码", Toast.LENGTH_LONG).show();
 		}else{
 			if(name.getText().toString().equals(code.getText().toString())){
 				try {
@@ -72,7 +72,7 @@ public class PswResetActivity extends QuatezaActivity{
 				        @Override  
 				        public void onFailure(Throwable t, int errorNo, String strMsg) {
 				        	dialog.dismiss();
-							Toast.makeText(PswResetActivity.this, "网络连接失败，请重试", 1).show();
+							Toast.makeText(PswResetActivity.this, "网络连接失败，请重试", Toast.LENGTH_LONG).show();
 				        }   
 			
 				        @Override  
@@ -82,9 +82,9 @@ public class PswResetActivity extends QuatezaActivity{
 				        	if(t.equals("success")){
 				   
 				        		finish();
-				        		Toast.makeText(PswResetActivity.this, "密码重置成功", 1).show();
+				        		Toast.makeText(PswResetActivity.this, "密码重置成功", Toast.LENGTH_LONG).show();
 				        	}else{
-				        		Toast.makeText(PswResetActivity.this, "密码重置失败！", 1).show();
+				        		Toast.makeText(PswResetActivity.this, "密码重置失败！", Toast.LENGTH_LONG).show();
 				        	}
 				        }   
 				   });
@@ -94,7 +94,7 @@ public class PswResetActivity extends QuatezaActivity{
 				}
 				
 			}else{
-				Toast.makeText(this, "两次输入密码不一致", 1).show();
+				Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_LONG).show();
 			}
 			
 		}

@@ -72,7 +72,7 @@ public class PswUpdateActivity extends QuatezaActivity{
 		view.startAnimation(Anim_Alpha);
 		
 		if(psw1.getText().toString().equals("")||psw2.getText().toString().equals("")||psw3.getText().toString().equals("")){
-			Toast.makeText(this, "请输入旧密码和新密码", 1).show();
+			Toast.makeText(this, "请输入旧密码和新密码", Toast.LENGTH_LONG).show();
 		}else{
 			if(psw2.getText().toString().equals(psw3.getText().toString())){
 				try {
@@ -86,7 +86,7 @@ public class PswUpdateActivity extends QuatezaActivity{
 				        @Override  
 				        public void onFailure(Throwable t, int errorNo, String strMsg) {
 				        	dialog.dismiss();
-							Toast.makeText(PswUpdateActivity.this, "网络连接失败，请重试", 1).show();
+							Toast.makeText(PswUpdateActivity.this, "网络连接失败，请重试", Toast.LENGTH_LONG).show();
 				        }   
 			
 				        @Override  
@@ -96,11 +96,11 @@ public class PswUpdateActivity extends QuatezaActivity{
 				        	if(t.equals("update_success")){
 				   
 				        		finish();
-				        		Toast.makeText(PswUpdateActivity.this, "密码修改成功", 1).show();
+				        		Toast.makeText(PswUpdateActivity.this, "密码修改成功", Toast.LENGTH_LONG).show();
 				        	}else if(t.equals("old_error")){
-				        		Toast.makeText(PswUpdateActivity.this, "旧密码错误", 1).show();
+				        		Toast.makeText(PswUpdateActivity.this, "旧密码错误", Toast.LENGTH_LONG).show();
 				        	}else{
-				        		Toast.makeText(PswUpdateActivity.this, "密码修改失败", 1).show();
+				        		Toast.makeText(PswUpdateActivity.this, "密码修改失败", Toast.LENGTH_LONG).show();
 				        	}
 				        }   
 				   });
@@ -110,7 +110,7 @@ public class PswUpdateActivity extends QuatezaActivity{
 				}
 				
 			}else{
-				Toast.makeText(this, "两次输入新密码不一致", 1).show();
+				Toast.makeText(this, "两次输入新密码不一致", Toast.LENGTH_LONG).show();
 			}
 			
 		}

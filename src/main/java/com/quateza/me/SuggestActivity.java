@@ -77,7 +77,7 @@ public class SuggestActivity extends QuatezaActivity{
 		view.startAnimation(Anim_Alpha);
 		
 		if(content.getText().toString().equals("")){
-			Toast.makeText(this, "请输入您的建议或投诉", 1).show();
+			Toast.makeText(this, "请输入您的建议或投诉", Toast.LENGTH_LONG).show();
 		}else{
 			try {
 				
@@ -100,7 +100,7 @@ public class SuggestActivity extends QuatezaActivity{
 			        @Override  
 			        public void onFailure(Throwable t, int errorNo, String strMsg) {
 			        	dialog.dismiss();
-						Toast.makeText(SuggestActivity.this, "网络连接失败，请重试", 1).show();
+						Toast.makeText(SuggestActivity.this, "网络连接失败，请重试", Toast.LENGTH_LONG).show();
 			        }   
 		
 			        @Override  
@@ -110,10 +110,10 @@ public class SuggestActivity extends QuatezaActivity{
 			        	
 			        	if(t.equals("success")){
 			        		finish();
-			        		Toast.makeText(SuggestActivity.this, "感谢您的反馈！", 1).show();
+			        		Toast.makeText(SuggestActivity.this, "感谢您的反馈！", Toast.LENGTH_LONG).show();
 			        		
 			        	}else{
-			        		Toast.makeText(SuggestActivity.this, "提交失败", 1).show();
+			        		Toast.makeText(SuggestActivity.this, "提交失败", Toast.LENGTH_LONG).show();
 			        	}
 			        	
 			        }   
