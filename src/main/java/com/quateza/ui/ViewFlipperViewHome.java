@@ -218,18 +218,10 @@ public class ViewFlipperViewHome extends FrameLayout {
 		}
 		for (int i = 0; i < mTipLinearLayout.getChildCount(); i++) {
 			ImageView img = (ImageView) mTipLinearLayout.getChildAt(i);
-			if (currentAdImgIndex - 1 >= 0) {
-				if (i == currentAdImgIndex) {
-					img.setImageResource(R.drawable.point_selected);
-				} else {
-					img.setImageResource(R.drawable.point_normal);
-				}
+			if (i == currentAdImgIndex) {
+				img.setImageResource(R.drawable.point_selected);
 			} else {
-				if (i == currentAdImgIndex) {
-					img.setImageResource(R.drawable.point_selected);
-				} else {
-					img.setImageResource(R.drawable.point_normal);
-				}
+				img.setImageResource(R.drawable.point_normal);
 			}
 		}
 	}

@@ -224,18 +224,10 @@ public class ViewFlipperViewHomeEtp extends FrameLayout {
 		// The dot of the page now shown is marked: going from 2 to 1 selects dot 1.
 		for (int i = 0; i < mTipLinearLayout.getChildCount(); i++) {
 			ImageView img = (ImageView) mTipLinearLayout.getChildAt(i);
-			if (currentAdImgIndex - 1 >= 0) {
-				if (i == currentAdImgIndex) {
-					img.setImageResource(R.drawable.point_selected);
-				} else {
-					img.setImageResource(R.drawable.point_normal);
-				}
+			if (i == currentAdImgIndex) {
+				img.setImageResource(R.drawable.point_selected);
 			} else {
-				if (i == currentAdImgIndex) {
-					img.setImageResource(R.drawable.point_selected);
-				} else {
-					img.setImageResource(R.drawable.point_normal);
-				}
+				img.setImageResource(R.drawable.point_normal);
 			}
 		}
 	}
