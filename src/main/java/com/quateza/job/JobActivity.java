@@ -694,7 +694,7 @@ if(sign.length()!=0)
 			    			// Rows of five sign-up slots, rounded up: 3 entries give 1 row, 10
 			    			// give 2, 12 give 12/5+1 = 3. This block runs only when sign is
 			    			// non-empty, so the "<5" branch always yields exactly one row.
-			    			int row = sign.length()<5?1:sign.length()%5==0?sign.length()/5:(int)(sign.length()/5)+1;
+			    			int row = sign.length()<5?1:sign.length()%5==0?sign.length()/5:sign.length()/5+1;
 			    			for(int i=0;i<row;i++)
 			    			{
 			    				View sign_content = getLayoutInflater().inflate(R.layout.etp_item_sign_content, null);
@@ -2019,7 +2019,7 @@ if(sign.length()!=0)
            Object value;
            Map<String, Object> valueMap = new HashMap<String, Object>();
            while(keyIter.hasNext()){
-                key = (String) keyIter.next();
+                key = keyIter.next();
                 value = jsonObject.get(key);
                 valueMap.put(key, value);
 

@@ -139,7 +139,7 @@ public class JobEditActivity extends QuatezaActivity implements
 		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		view.startAnimation(Anim_Alpha);
 		AlertDialog.Builder builder = new HuzAlertDialog.Builder(ctx);
-		View v = (View) View.inflate(this, R.layout.date_dialog, null);
+		View v = View.inflate(this, R.layout.date_dialog, null);
 		final DatePicker datePicker = (DatePicker) v
 				.findViewById(R.id.date_picker);
 		final TimePicker timePicker = (TimePicker) v
@@ -151,7 +151,7 @@ public class JobEditActivity extends QuatezaActivity implements
 				cal.get(Calendar.DAY_OF_MONTH), null);
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(0 + 12);
+		timePicker.setCurrentMinute(12);
 		builder.setTitle("选取起始日期");
 		builder.setPositiveButton("确  定",
 				new DialogInterface.OnClickListener() {
@@ -177,7 +177,7 @@ public class JobEditActivity extends QuatezaActivity implements
 		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		view.startAnimation(Anim_Alpha);
 		AlertDialog.Builder builder = new HuzAlertDialog.Builder(ctx);
-		View v = (View) View.inflate(this, R.layout.time_dialog, null);
+		View v = View.inflate(this, R.layout.time_dialog, null);
 		final TimePicker timePicker = (TimePicker) v
 				.findViewById(R.id.time_picker);
 		builder.setView(v);
@@ -185,7 +185,7 @@ public class JobEditActivity extends QuatezaActivity implements
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
 		// The picker opens at the current hour with the minute preset to 12.
-		timePicker.setCurrentMinute(0 + 12);
+		timePicker.setCurrentMinute(12);
 		builder.setTitle("选取开始时间");
 		builder.setPositiveButton("确  定",
 				new DialogInterface.OnClickListener() {
@@ -219,14 +219,14 @@ public class JobEditActivity extends QuatezaActivity implements
 		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		view.startAnimation(Anim_Alpha);
 		AlertDialog.Builder builder = new HuzAlertDialog.Builder(ctx);
-		View v = (View) View.inflate(this, R.layout.time_dialog, null);
+		View v = View.inflate(this, R.layout.time_dialog, null);
 		final TimePicker timePicker = (TimePicker) v
 				.findViewById(R.id.time_picker);
 		builder.setView(v);
 		final Calendar cal = Calendar.getInstance();
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(0 + 12);
+		timePicker.setCurrentMinute(12);
 		builder.setTitle("选取开始时间");
 		builder.setPositiveButton("确  定",
 				new DialogInterface.OnClickListener() {
@@ -257,14 +257,14 @@ public class JobEditActivity extends QuatezaActivity implements
 		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		view.startAnimation(Anim_Alpha);
 		AlertDialog.Builder builder = new HuzAlertDialog.Builder(ctx);
-		View v = (View) View.inflate(this, R.layout.time_dialog, null);
+		View v = View.inflate(this, R.layout.time_dialog, null);
 		final TimePicker timePicker = (TimePicker) v
 				.findViewById(R.id.time_picker);
 		builder.setView(v);
 		final Calendar cal = Calendar.getInstance();
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(0 + 12);
+		timePicker.setCurrentMinute(12);
 		builder.setTitle("选取开始时间");
 		builder.setPositiveButton("确  定",
 				new DialogInterface.OnClickListener() {
@@ -296,14 +296,14 @@ public class JobEditActivity extends QuatezaActivity implements
 		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		view.startAnimation(Anim_Alpha);
 		AlertDialog.Builder builder = new HuzAlertDialog.Builder(ctx);
-		View v = (View) View.inflate(this, R.layout.time_dialog, null);
+		View v = View.inflate(this, R.layout.time_dialog, null);
 		final TimePicker timePicker = (TimePicker) v
 				.findViewById(R.id.time_picker);
 		builder.setView(v);
 		final Calendar cal = Calendar.getInstance();
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(0 + 12);
+		timePicker.setCurrentMinute(12);
 		builder.setTitle("选取开始时间");
 		builder.setPositiveButton("确  定",
 				new DialogInterface.OnClickListener() {
@@ -334,14 +334,14 @@ public class JobEditActivity extends QuatezaActivity implements
 		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		view.startAnimation(Anim_Alpha);
 		AlertDialog.Builder builder = new HuzAlertDialog.Builder(ctx);
-		View v = (View) View.inflate(this, R.layout.time_dialog, null);
+		View v = View.inflate(this, R.layout.time_dialog, null);
 		final TimePicker timePicker = (TimePicker) v
 				.findViewById(R.id.time_picker);
 		builder.setView(v);
 		final Calendar cal = Calendar.getInstance();
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(0 + 12);
+		timePicker.setCurrentMinute(12);
 		builder.setTitle("选取开始时间");
 		builder.setPositiveButton("确  定",
 				new DialogInterface.OnClickListener() {
@@ -373,14 +373,14 @@ public class JobEditActivity extends QuatezaActivity implements
 		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		view.startAnimation(Anim_Alpha);
 		AlertDialog.Builder builder = new HuzAlertDialog.Builder(ctx);
-		View v = (View) View.inflate(this, R.layout.time_dialog, null);
+		View v = View.inflate(this, R.layout.time_dialog, null);
 		final TimePicker timePicker = (TimePicker) v
 				.findViewById(R.id.time_picker);
 		builder.setView(v);
 		final Calendar cal = Calendar.getInstance();
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(0 + 12);
+		timePicker.setCurrentMinute(12);
 		builder.setTitle("选取开始时间");
 		builder.setPositiveButton("确  定",
 				new DialogInterface.OnClickListener() {
@@ -411,7 +411,7 @@ public class JobEditActivity extends QuatezaActivity implements
 		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		view.startAnimation(Anim_Alpha);
 		AlertDialog.Builder builder = new HuzAlertDialog.Builder(ctx);
-		View v = (View) View.inflate(this, R.layout.date_dialog, null);
+		View v = View.inflate(this, R.layout.date_dialog, null);
 		final DatePicker datePicker = (DatePicker) v
 				.findViewById(R.id.date_picker);
 		final TimePicker timePicker = (TimePicker) v
@@ -423,7 +423,7 @@ public class JobEditActivity extends QuatezaActivity implements
 				cal.get(Calendar.DAY_OF_MONTH), null);
 		timePicker.setIs24HourView(true);
 		timePicker.setCurrentHour(cal.get(Calendar.HOUR_OF_DAY));
-		timePicker.setCurrentMinute(0 + 12);
+		timePicker.setCurrentMinute(12);
 		builder.setTitle("选取结束日期");
 		builder.setPositiveButton("确  定",
 				new DialogInterface.OnClickListener() {

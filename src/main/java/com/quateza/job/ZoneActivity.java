@@ -56,14 +56,13 @@ public class ZoneActivity extends QuatezaActivity {
 		// The catch-all row is always shown here; this picker has no "etp" mode.
 		mother.addView(v);
 
-		Class areaClass = Area.class;
 		QuatezaDB db = QuatezaDB.create(this, "job.db");
 		// Requires a Config row with id 1 to exist before this screen opens.
-		Config config = (Config) db.findById(1, Config.class);
+		Config config = db.findById(1, Config.class);
 		int cityid=config.getCityid();
 		// The where clause is built from the integer cityid, e.g. cityid 12 gives "parentid=12";
 		// no matching rows leaves only the catch-all row.
-		List<Area> list = (List<Area>) db.findAllByWhere(areaClass, "parentid="+cityid);
+		List<Area> list = db.findAllByWhere(Area.class, "parentid="+cityid);
 		for (int i = 0; i < list.size(); i++) {
 			final View view = this.getLayoutInflater().inflate(
 					R.layout.sortlistitem, null);

@@ -55,7 +55,7 @@ public class CityActivity extends QuatezaActivity {
 	public void loadData() {
 		//修改滚动区域高度，使之可滚动
 		ScrollView sc=(ScrollView)findViewById(R.id.scrollView1);
-		WindowManager wm = (WindowManager) getWindowManager();   
+		WindowManager wm = getWindowManager();   
         // Setting the minimum height to the display height lets the list area fill the screen and
         // scroll.
         int height = wm.getDefaultDisplay().getHeight();    

@@ -1359,7 +1359,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 		Object value;
 		Map<String, Object> valueMap = new HashMap<String, Object>();
 		while (keyIter.hasNext()) {
-		key = (String) keyIter.next();
+		key = keyIter.next();
 		value = jsonObject.get(key);
 		valueMap.put(key, value);
 		}
