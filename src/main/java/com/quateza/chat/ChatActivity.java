@@ -639,7 +639,7 @@ public class ChatActivity extends QuatezaActivity implements ActionSheet.ActionS
 					Toast.makeText(ChatActivity.this, "图片发送失败", Toast.LENGTH_LONG).show();
 				}
 			}
-			if (requestCode == 0) {
+			if (requestCode == IMAGE_CODE) {
 				try {
 					ContentResolver resolver = getContentResolver();
 					Uri originalUri = data.getData();

@@ -323,7 +323,7 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 							@Override
 							public void onClick(View v) {
 								
-								 	if(AppUtils.getUserid().equals("NOT_LOGIN"))
+								 	if(AppUtils.getUserid().equals(AppUtils.NOT_LOGIN))
 								 	{
 								 		Intent intent = new Intent(JobActivity.this,LoginActivity.class);
 						  				startActivity(intent);
@@ -412,7 +412,7 @@ public class JobActivity extends QuatezaActivity implements ActionSheet.ActionSh
 
 							@Override
 							public void onClick(View v) {
-								 if(AppUtils.getUserid().equals("NOT_LOGIN"))
+								 if(AppUtils.getUserid().equals(AppUtils.NOT_LOGIN))
 								 {
 								 		Intent intent = new Intent(JobActivity.this,LoginActivity.class);
 						  				startActivity(intent);
@@ -1853,7 +1853,7 @@ if(sign.length()!=0)
   		  					@Override
   		  					public void onClick(View v) {
   		  						
-  		  					 if(AppUtils.getUserid().equals("NOT_LOGIN"))
+  		  					 if(AppUtils.getUserid().equals(AppUtils.NOT_LOGIN))
   							 {
   							 		Intent intent = new Intent(JobActivity.this,LoginActivity.class);
   					  				startActivity(intent);

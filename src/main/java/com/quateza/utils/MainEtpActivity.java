@@ -421,7 +421,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 		add.setVisibility(View.INVISIBLE);
 		msgMount = 0;
 		msg.setVisibility(View.INVISIBLE);
-		if(AppUtils.getUserid().equals("NOT_LOGIN")){
+		if(AppUtils.getUserid().equals(AppUtils.NOT_LOGIN)){
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -961,7 +961,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 					}
 				}
 			});
-			if(!AppUtils.getUserid().equals("NOT_LOGIN")){
+			if(!AppUtils.getUserid().equals(AppUtils.NOT_LOGIN)){
 				name.setText(AppUtils.getName());
 				String url = "userService/getHead.do?userid="+AppUtils.getUserid();
 				QuatezaHttp fh = new QuatezaHttp();
@@ -1000,7 +1000,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 			Button pre = (Button) home_top_ads.findViewById(R.id.button1);
 			Button next = (Button) home_top_ads.findViewById(R.id.button2);
 			RelativeLayout mother2 = (RelativeLayout) home_top_ads.findViewById(R.id.mother);
-			mother2.addView(new ViewFlipperViewHomeEtp(this), new ViewGroup.LayoutParams(-1,-1));
+			mother2.addView(new ViewFlipperViewHomeEtp(this), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			mother.addView(home_top_ads);
 			pre.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -1175,7 +1175,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 	
 	@Override
 	protected void onResume() {
-		if(tabid==4 && flag==0 && !AppUtils.getUserid().equals("NOT_LOGIN")){
+		if(tabid==4 && flag==0 && !AppUtils.getUserid().equals(AppUtils.NOT_LOGIN)){
 			name.setText(AppUtils.getName());
 			String url = "userService/getHead.do?userid="+AppUtils.getUserid();
 			QuatezaHttp fh = new QuatezaHttp();
@@ -1493,7 +1493,7 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 	
 	
 	public static void updateTooken(String token) {
-		if(!AppUtils.getUserid().equals("NOT_LOGIN")){
+		if(!AppUtils.getUserid().equals(AppUtils.NOT_LOGIN)){
 			try {
 				String url = "userService/updateToken.do";
 				QuatezaHttp fh = new QuatezaHttp();
