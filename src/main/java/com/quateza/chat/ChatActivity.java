@@ -708,8 +708,7 @@ public class ChatActivity extends QuatezaActivity implements ActionSheet.ActionS
 				public void onLoading(long count, long current) {
 					// Example: 250 of 1000 bytes gives 100*250/1000 = 25. A zero count throws
 					// ArithmeticException.
-					int per = Integer.parseInt(String.valueOf(100 * current
-							/ count));
+					int per = (int) (100 * current / count);
 					date.setText("正在发送..." + per + "%");
 					super.onLoading(count, current);
 				}

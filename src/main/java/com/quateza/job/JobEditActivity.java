@@ -166,7 +166,6 @@ public class JobEditActivity extends QuatezaActivity implements
 								datePicker.getYear(),
 								datePicker.getMonth() + 1,
 								datePicker.getDayOfMonth()));
-						sb.append("");
 						start.setText(sb);
 						dialog.cancel();
 					}
@@ -436,7 +435,6 @@ public class JobEditActivity extends QuatezaActivity implements
 								datePicker.getYear(),
 								datePicker.getMonth() + 1,
 								datePicker.getDayOfMonth()));
-						sb.append("");
 						end.setText(sb);
 						dialog.cancel();
 					}

@@ -159,7 +159,6 @@ public class JobPublicActivity extends QuatezaActivity implements ActionSheet.Ac
 										datePicker.getYear(),
 										datePicker.getMonth() + 1,
 										datePicker.getDayOfMonth()));
-						sb.append("");
 						// Picking a start date also copies it into the end button, so a one-day
 						// job needs only one pick. Picking the start again later overwrites any
 						// end date already chosen.
@@ -522,7 +521,6 @@ public class JobPublicActivity extends QuatezaActivity implements ActionSheet.Ac
 										datePicker.getYear(),
 										datePicker.getMonth() + 1,
 										datePicker.getDayOfMonth()));
-						sb.append("");
 						end.setText(sb);
 						dialog.cancel();
 					}

@@ -71,8 +71,7 @@ public class MyFav extends QuatezaActivity {
 	}
 
 	public void back(View view) {
-		Animation Anim_Alpha;
-		Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
+		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		view.startAnimation(Anim_Alpha);
 		MyFav.this.finish();
 		MyFav.this.overridePendingTransition(R.anim.push_right_in,

@@ -105,8 +105,7 @@ public class Profile extends QuatezaActivity {
 	}
 
 	public void save(View view) {
-		Animation Anim_Alpha;
-		Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
+		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		view.startAnimation(Anim_Alpha);
 		// the name must be non-empty and at most 4 characters; a 5-character name is rejected
 		if (name.getText().toString().equals("")) {
@@ -167,8 +166,7 @@ public class Profile extends QuatezaActivity {
 	}
 
 	public void back(View view) {
-		Animation Anim_Alpha;
-		Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
+		Animation Anim_Alpha = AnimationUtils.loadAnimation(this, R.anim.alpha_action);
 		view.startAnimation(Anim_Alpha);
 		Profile.this.finish();
 		Profile.this.overridePendingTransition(R.anim.push_right_in,

@@ -81,8 +81,7 @@ public class PswBackActivity extends QuatezaActivity{
 			//验证码一致
 			if(code.getText().toString().equals(this.realCode)){
 				Init.phone=phone.getText().toString();
-				Intent intent;
-				intent = new Intent(this,PswResetActivity.class);
+				Intent intent = new Intent(this,PswResetActivity.class);
 				
 				startActivity(intent);
 				finish();
