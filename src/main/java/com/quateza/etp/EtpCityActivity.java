@@ -75,8 +75,8 @@ public class EtpCityActivity extends QuatezaActivity {
 		mother2.removeAllViews();
 		final QuatezaDB db = QuatezaDB.create(this, "job.db");
 		// parentid=0 selects the top-level areas.
-		final List<Area> Sort = db.findAllByWhere(Area.class, "parentid=0");
-		for (int i = 0; i < Sort.size(); i++) {
+		final List<Area> areas = db.findAllByWhere(Area.class, "parentid=0");
+		for (int i = 0; i < areas.size(); i++) {
 			// Each row is built in its own try, so one failing row is logged and skipped while the
 			// rest still load.
 			try {
@@ -84,11 +84,11 @@ public class EtpCityActivity extends QuatezaActivity {
 						null);
 				final TextView name = (TextView) view
 						.findViewById(R.id.textView1);
-				name.setText(Sort.get(i).getName());
-				name.setTag(Sort.get(i).getName());
+				name.setText(areas.get(i).getName());
+				name.setTag(areas.get(i).getName());
 				// The row tag holds the area id, used as parentid for the second-level query and
 				// passed on after the name.
-				view.setTag(Sort.get(i).getId());
+				view.setTag(areas.get(i).getId());
 				mother1.addView(view);
 				view.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -106,19 +106,19 @@ public class EtpCityActivity extends QuatezaActivity {
 							finish();
 							return;
 						}
-						List<Area> Sort2 = db.findAllByWhere(Area.class,
+						List<Area> areas2 = db.findAllByWhere(Area.class,
 								"parentid=" + view.getTag());
 						// Cleared on every tap, so only the children of the latest tapped area
 						// show.
 						mother2.removeAllViews();
-						for (int j = 0; j < Sort2.size(); j++) {
+						for (int j = 0; j < areas2.size(); j++) {
 							final View view2 = getLayoutInflater().inflate(
 									R.layout.sortlistitem2, null);
 							final TextView name2 = (TextView) view2
 									.findViewById(R.id.textView1);
-							name2.setText(Sort2.get(j).getName());
-							name2.setTag(Sort2.get(j).getName());
-							view2.setTag(Sort2.get(j).getId());
+							name2.setText(areas2.get(j).getName());
+							name2.setTag(areas2.get(j).getName());
+							view2.setTag(areas2.get(j).getId());
 							mother2.addView(view2);
 							view2.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {

@@ -207,15 +207,15 @@ public class EtpLocationActivity extends QuatezaActivity {
 	public static void setCity(String str) {
 		// str must be "name,id": the text gets the name and the tag gets the id; a string without
 		// a comma throws.
-		Button futureCity = (Button) ctx.findViewById(R.id.city);
-		futureCity.setText(str.split(",")[0]);
-		futureCity.setTag(str.split(",")[1]);
+		Button city = (Button) ctx.findViewById(R.id.city);
+		city.setText(str.split(",")[0]);
+		city.setTag(str.split(",")[1]);
 	}
 
 	public static void setZone(String str) {
-		Button futureZone = (Button) ctx.findViewById(R.id.zone);
-		futureZone.setText(str.split(",")[0]);
-		futureZone.setTag(str.split(",")[1]);
+		Button zone = (Button) ctx.findViewById(R.id.zone);
+		zone.setText(str.split(",")[0]);
+		zone.setTag(str.split(",")[1]);
 	}
 
 }

@@ -1086,8 +1086,8 @@ if(sign.length()!=0)
 							public void onClick(View v) {
 								if(roots.getVisibility()==View.GONE)
 								{
-									Animation Anim_Alpha = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_in);
-									roots.startAnimation(Anim_Alpha);
+									Animation Anim_Push = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_in);
+									roots.startAnimation(Anim_Push);
 									roots.setVisibility(View.VISIBLE);
 								}
 							}
@@ -1109,8 +1109,8 @@ if(sign.length()!=0)
 							public void onClick(View v) {
 								if(roots.getVisibility()==View.VISIBLE)
 								{
-									Animation Anim_Alpha = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_out);
-									roots.startAnimation(Anim_Alpha);
+									Animation Anim_Push = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_out);
+									roots.startAnimation(Anim_Push);
 									// hide once the slide-out animation has had time to run
 									new Thread()
 				                    {
@@ -1442,8 +1442,8 @@ if(sign.length()!=0)
 											{
 												if(h.getVisibility()==View.GONE)
 												{
-													Animation Anim_Alpha = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_out);
-													h.startAnimation(Anim_Alpha);
+													Animation Anim_Push = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_out);
+													h.startAnimation(Anim_Push);
 													h.setVisibility(View.VISIBLE);
 												}
 											}
@@ -1472,8 +1472,8 @@ if(sign.length()!=0)
 										public void onClick(View v) {
 											if(h.getVisibility()==View.VISIBLE)
 											{
-												Animation Anim_Alpha = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_out);
-												h.startAnimation(Anim_Alpha);
+												Animation Anim_Push = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_out);
+												h.startAnimation(Anim_Push);
 												// The slide-out animation runs first, and the view
 												// is set GONE 200 ms later from the UI thread.
 												new Thread()
@@ -1621,8 +1621,8 @@ if(sign.length()!=0)
 												{
 													if(gen2_root.getVisibility()==View.GONE)
 													{
-														Animation Anim_Alpha = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_out);
-														gen2_root.startAnimation(Anim_Alpha);
+														Animation Anim_Push = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_out);
+														gen2_root.startAnimation(Anim_Push);
 														gen2_root.setVisibility(View.VISIBLE);
 													}
 												}
@@ -1650,8 +1650,8 @@ if(sign.length()!=0)
 											public void onClick(View v) {
 												if(gen2_root.getVisibility()==View.VISIBLE)
 												{
-													Animation Anim_Alpha = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_out);
-													gen2_root.startAnimation(Anim_Alpha);
+													Animation Anim_Push = AnimationUtils.loadAnimation(JobActivity.this, R.anim.push_bottom_out);
+													gen2_root.startAnimation(Anim_Push);
 													new Thread()
 								                    {
 

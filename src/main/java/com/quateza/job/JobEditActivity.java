@@ -633,7 +633,7 @@ public class JobEditActivity extends QuatezaActivity implements
 									.toString();
 							String _mount = array.getJSONObject(0).get("mount")
 									.toString();
-							String _time = array.getJSONObject(0)
+							String _workdate = array.getJSONObject(0)
 									.get("workdate").toString();
 							String _workdate2 = array.getJSONObject(0)
 									.get("workdate2").toString();
@@ -688,7 +688,7 @@ public class JobEditActivity extends QuatezaActivity implements
 							}
 							title.setText(_title);
 							mount.setText(_mount);
-							start.setText(_time);
+							start.setText(_workdate);
 							end.setText(_workdate2);
 							// A missing field arrives as the JSON null, whose toString is "null",
 							// so that text counts as empty too. Slots come in start/end pairs, and

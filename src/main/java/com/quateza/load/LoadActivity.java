@@ -125,7 +125,7 @@ public class LoadActivity extends QuatezaActivity {
 					Init.jobType = JobType;
 					Init.sort = Sort;
 					//延迟进入主页
-					Thread runnable = new Thread() {
+					Thread thread = new Thread() {
 						public void run() {
 							try {
 								Thread.sleep(500);
@@ -137,7 +137,7 @@ public class LoadActivity extends QuatezaActivity {
 							}
 						}
 					};
-					runnable.start();
+					thread.start();
 				} catch (Exception e1) {
 					Toast.makeText(LoadActivity.this, "数据异常，请联系客服", Toast.LENGTH_LONG).show();
 					finish();

@@ -69,14 +69,14 @@ public class CityActivity extends QuatezaActivity {
 		final QuatezaDB db = QuatezaDB.create(this, "job.db");
 		// Top-level areas have parentid 0. The view tag holds the area id and the text tag holds
 		// the name, both read back on click.
-		final List<Area> Sort = db.findAllByWhere(Area.class, "parentid=0");
-		for (int i = 0; i < Sort.size(); i++) {
+		final List<Area> areas = db.findAllByWhere(Area.class, "parentid=0");
+		for (int i = 0; i < areas.size(); i++) {
 			try {
 				final View view = getLayoutInflater().inflate(R.layout.sortlistitem, null);
 				final TextView name = (TextView) view.findViewById(R.id.textView1);
-				name.setText(Sort.get(i).getName());
-				name.setTag(Sort.get(i).getName());
-				view.setTag(Sort.get(i).getId());
+				name.setText(areas.get(i).getName());
+				name.setTag(areas.get(i).getName());
+				view.setTag(areas.get(i).getId());
 				mother1.addView(view);
 				view.setOnClickListener(new View.OnClickListener() {
 
@@ -100,14 +100,14 @@ public class CityActivity extends QuatezaActivity {
 						} else {
 							// The parent id comes from the clicked row's tag and is appended into
 							// the where clause.
-							final List<Area> Sort2 = db.findAllByWhere(Area.class, "parentid=" + view.getTag());
+							final List<Area> areas2 = db.findAllByWhere(Area.class, "parentid=" + view.getTag());
 							mother2.removeAllViews();
-							for (int j = 0; j < Sort2.size(); j++) {
+							for (int j = 0; j < areas2.size(); j++) {
 								final View view2 = getLayoutInflater().inflate(R.layout.sortlistitem2, null);
 								final TextView name2 = (TextView) view2.findViewById(R.id.textView1);
-								name2.setText(Sort2.get(j).getName());
-								name2.setTag(Sort2.get(j).getName());
-								view2.setTag(Sort2.get(j).getId());
+								name2.setText(areas2.get(j).getName());
+								name2.setTag(areas2.get(j).getName());
+								view2.setTag(areas2.get(j).getId());
 								mother2.addView(view2);
 								view2.setOnClickListener(new View.OnClickListener() {
 									@Override

@@ -1378,15 +1378,15 @@ public class MainEtpActivity extends QuatezaActivity implements ActionSheet.Acti
 	}
 	public static void setSort(String id, String name) {
 		Init.s = id;
-		Button type = (Button) v.findViewById(R.id.button1);
-		type.setTag(id);
-		type.setText(name);
+		Button sortButton = (Button) v.findViewById(R.id.button1);
+		sortButton.setTag(id);
+		sortButton.setText(name);
 	}
 	public static void setZone(String id, String name) {
 		Init.z = id;
-		Button type = (Button) v.findViewById(R.id.Button01);
-		type.setTag(id);
-		type.setText(name);
+		Button zoneButton = (Button) v.findViewById(R.id.Button01);
+		zoneButton.setTag(id);
+		zoneButton.setText(name);
 	}
 	
 	
