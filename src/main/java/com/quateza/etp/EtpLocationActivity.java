@@ -168,7 +168,7 @@ public class EtpLocationActivity extends QuatezaActivity {
 
 	}
 
-	public class MyOverlay extends ItemizedOverlay {
+	public static class MyOverlay extends ItemizedOverlay {
 
 		public MyOverlay(Drawable defaultMarker, MapView mapView) {
 			super(defaultMarker, mapView);

@@ -1,6 +1,5 @@
 package com.quateza.navi;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -13,11 +12,11 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.BMapManager;
-import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.quateza.annotation.view.QuatezaViewInject;
+import com.quateza.etp.EtpLocationActivity;
 import com.quateza.jobEtp.R;
 import com.quateza.permobile.QuatezaActivity;
 import com.quateza.utils.Init;
@@ -82,28 +81,11 @@ public class MapSearch extends QuatezaActivity {
 	}
 
 	private void addMarker(GeoPoint point, int marker, String title) {
-		MyOverlay overlay = new MyOverlay(getResources().getDrawable(marker),
-				mMapView);
+		EtpLocationActivity.MyOverlay overlay = new EtpLocationActivity.MyOverlay(
+				getResources().getDrawable(marker), mMapView);
 		overlay.addItem(new OverlayItem(point, title, ""));
 		mMapView.getOverlays().add(overlay);
 		mMapView.refresh();
-	}
-
-	public class MyOverlay extends ItemizedOverlay {
-
-		public MyOverlay(Drawable defaultMarker, MapView mapView) {
-			super(defaultMarker, mapView);
-		}
-
-		@Override
-		public boolean onTap(int index) {
-			return true;
-		}
-
-		@Override
-		public boolean onTap(GeoPoint point, MapView mapview) {
-			return false;
-		}
 	}
 
 	@Override
