@@ -2,6 +2,9 @@ package com.quateza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
@@ -33,17 +38,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * Base of the app's tests: starts the backend stand-in on a free port, points Init.ip at it and
- * resets the static state the screens share.
+ * resets the static state the screens share. At the end it stops the work the screens left
+ * running: a post to the main looper that lands after a test runs in the next test's setup,
+ * before Robolectric has made its ActivityThread, and fails that test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 	protected JobServer server;
+	private final List<Activity> screens = new ArrayList<Activity>();
 
 	@Before
 	public void startServer() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) {
+				screens.add(a);
+			}
+
+			public void onActivityStarted(Activity a) {
+			}
+
+			public void onActivityResumed(Activity a) {
+			}
+
+			public void onActivityPaused(Activity a) {
+			}
+
+			public void onActivityStopped(Activity a) {
+			}
+
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {
+			}
+
+			public void onActivityDestroyed(Activity a) {
+			}
+		});
 		server = JobServer.start(0);
 		Init.ip = server.baseUrl();
 		Init.theme = R.style.Quateza_Theme_Blue;
@@ -59,8 +91,21 @@ public abstract class AppTestCase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
 		server.stop();
+		MainEtpActivity.timer.cancel();
+		for (Activity a : screens) {
+			if (!a.isDestroyed()) {
+				ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
+			}
+		}
+		// The HTTP and picture threads, and the screens' delayed steps (Thread-n), end soon once
+		// the server is down.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Quateza") || t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
 	}
 
 	/** Idles the main looper until the condition holds (the HTTP callbacks come from other threads). */

@@ -16,16 +16,10 @@ import com.quateza.job.JobActivity;
 import com.quateza.jobEtp.R;
 import com.quateza.server.Store;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainEtpPublicCallsTest extends AppTestCase {
-
-	@After
-	public void stopCarousel() {
-		MainEtpActivity.timer.cancel();
-	}
 
 	private static String title(View row) {
 		return ((TextView) row.findViewById(R.id.title)).getText().toString();
